@@ -1,0 +1,89 @@
+package pl.dorbezo.android.chart.series;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import pl.dorbezo.android.chart.axis.Axis;
+
+public class StripSeries extends Series {
+
+	    public int thickness=10;
+	    public boolean extendEnd=false;
+	    public boolean extendStart=false;
+	    public int topOffset=0;
+	           
+	    public StripSeries(){
+	    	paint.setAntiAlias(true);
+	    	paint.setStrokeWidth(2);
+	    	paint.setStyle(Paint.Style.FILL);
+	    	paint.setColor(Color.RED);
+	    	paint.setTextSize(20);
+	    }
+	    
+		private Paint paint=new Paint();    		
+		
+	    private void drawStrip(Canvas canvas, float x1, float x2, boolean on){
+	    	if (on)
+	    		paint.setColor(this.color);
+	    	else
+	    		paint.setColor(this.color & 0x8ffffff);
+	    	if ((x1>=this.chart.getChartRect().left && x1<=this.chart.getChartRect().right) || (x2>=this.chart.getChartRect().left && x2<=this.chart.getChartRect().right) ){
+		    	if (x1<this.chart.getChartRect().left) x1=this.chart.getChartRect().left;
+		    	if (x1>this.chart.getChartRect().right) x1=this.chart.getChartRect().right;
+		    	if (x2<this.chart.getChartRect().left) x2=this.chart.getChartRect().left;
+		    	if (x2>this.chart.getChartRect().right) x2=this.chart.getChartRect().right;
+		    	canvas.drawRect(new RectF(x1, 2+topOffset, x2, 0+topOffset+this.thickness-2), paint);
+	    	}
+	    }
+	    
+
+	    
+		@Override
+		public void draw(Canvas canvas, boolean thumbnail) {			
+			
+	    	this.sort();
+			Axis ha=chart.horizontalAxes.get(horizontalAxisIndex);
+	    	
+			if (this.size()>1){
+				
+				if (extendStart){
+					drawStrip(canvas, (float)ha.valueToPixel(ha.getMin()), (float)ha.valueToPixel(getPoint(0).xValue), this.getSmoothedY(0)==0 ? true : false);
+				}					
+				
+		    	for (int i=1; i<this.size(); i++){				
+		    		drawStrip(canvas, (float)ha.valueToPixel(getPoint(i-1).xValue), (float)ha.valueToPixel(getPoint(i+0).xValue), this.getSmoothedY(i-1)!=0 ? true :false);				
+		    	}
+		    	
+				if (extendEnd){
+					drawStrip(canvas, (float)ha.valueToPixel(getPoint(size()-1).xValue), (float)ha.valueToPixel(ha.getMax()), this.getSmoothedY(size()-1)==0 ? false : true);
+				}					
+			
+			}
+			
+		}		
+		
+	    @Override
+	    public double getMinY(){
+	    	return Double.NaN;
+	    }
+	    
+	    @Override
+	    public double getMaxY(){
+	    	return Double.NaN;
+	    }
+	    
+	    @Override
+	    public double getMinX(){
+	    	return Double.NaN;
+	    }
+	    
+	    @Override
+	    public double getMaxX(){
+	    	return Double.NaN;
+	    }
+	    
+
+	
+}

@@ -1,0 +1,14 @@
+package pl.obronor.android.obronor.device;
+
+import pl.obronor.android.obronor.data.dataStatus;
+import pl.obronor.android.obronor.device.Connection.ConnectionResult;
+
+/**
+ * Both callbacks run on the thread that created the Device; status is null when the result is not
+ * Ok.
+ */
+public interface DeviceListener {
+
+	void onDeviceUpdated(Device device);
+	void onStatusChanged(ConnectionResult result, dataStatus status);
+}
