@@ -112,20 +112,20 @@ public class Tile implements View.OnClickListener, View.OnLongClickListener {
                 long now = new Date().getTime();
                 secondarySeries.clear();
                 if (!Float.isNaN(limit)) {
-                    this.secondarySeries.visible = true;
+                    this.secondarySeries.selected = true;
                     // The set-point is redrawn each update as a flat line spanning the whole
                     // window.
                     this.secondarySeries.addPoint(now - (10 * 60 * 1000), limit);
                     this.secondarySeries.addPoint(now, limit);
                 }
                 else
-                    this.secondarySeries.visible = false;
+                    this.secondarySeries.selected = false;
                 this.primarySeries.addPoint(new Date().getTime(), value);
-                this.primarySeries.removeOlderThan(now - (10 * 60 * 1000)); // usuwaj dane starsze niż 10 minut
+                this.primarySeries.removeUpTo(now - (10 * 60 * 1000)); // usuwaj dane starsze niż 10 minut
                 // One second of slack on each side, so the newest and oldest points are not drawn
                 // on the axis edges.
-                this.chart.horizontalAxes.get(0).max = now + (1000);
-                this.chart.horizontalAxes.get(0).min = now - (10 * 60 * 1000 + 1000);
+                this.chart.horizontalAxes.get(0).maxValue = now + (1000);
+                this.chart.horizontalAxes.get(0).minValue = now - (10 * 60 * 1000 + 1000);
                 this.chart.redraw();
                 break;
             default:  // typ tekstowy

@@ -243,7 +243,7 @@ public abstract class Axis implements Parcelable
 		// First Loop - search the whole range
 		for (Series s : this.chart.series)
 		{
-			if (!s.visible)
+			if (!s.selected)
 				continue;
 			
 			// Axes are matched by identity with the entry at the series' axis index.

@@ -71,9 +71,9 @@ public class BarSeries extends Series {
 		int labelOffset=-1;    	
 		int w;
 		if (this.barWidth>0) w=this.barWidth;
-		else w=(chart.getChartRect().width()/this.size())-2;
+		else w=(chart.getChartRect().width()/this.getPointCount())-2;
 
-		for (int i=0; i<this.size(); i++){
+		for (int i=0; i<this.getPointCount(); i++){
 			float x=chart.horizontalAxes.get(horizontalAxisIndex).valueToPixel(this.getPoint(i).xValue);
 			float y=chart.verticalAxes.get(this.verticalAxisIndex).valueToPixel(this.getSmoothedY(i));
 			if (x<bck.left-w) continue;

@@ -38,9 +38,9 @@ public abstract class Series {
 		return maxX;
 	}
 	
-	public String getFullName(){
-		if (this.subName.equals("")) return this.name;
-		return	this.name+" " + this.subName;		
+	public String getLabel(){
+		if (this.subName.equals("")) return this.title;
+		return	this.title+" " + this.subName;		
 	}
 
 	private void insertPoint(double pxValue, double pyValue, boolean pUseColor, int pColor, String lbl, boolean skipMin, boolean skipMax){
@@ -146,7 +146,7 @@ public abstract class Series {
 	}
 	
 	//Attaches this series to selected chart.
-	public void setChart(VenChart chart2) {
+	public void prepare(VenChart chart2) {
 		this.chart=chart2;
 	}
 	
@@ -157,14 +157,14 @@ public abstract class Series {
 	
 	private ArrayList<XY> points=new ArrayList<XY>();
 	
-	public boolean visible=true;
+	public boolean selected=true;
 	public boolean enabled=true;
-	public String name="";
+	public String title="";
 	public String subName="";
 	public int color=0xFFFFFFFF;
-	public boolean legendVisible=true;
+	public boolean showInLegend=true;
 	
-	public RectF bounds=new RectF();
+	public RectF labelRect=new RectF();
 	
 	public boolean active=true;
 	
@@ -238,13 +238,16 @@ public abstract class Series {
 		points.clear();
 	}
 
-	public int size(){
+	public int getPointCount(){
 		return points.size();
 	}
     
     public void sort(){
     	Collections.sort(points);
     }
+
+	public boolean useInAutoMin=true;
+	public boolean useInAutoMax=true;
 
 	public int horizontalAxisIndex=0;
 	public int verticalAxisIndex=0;

@@ -9,10 +9,10 @@ import pl.dorbezo.android.chart.axis.Axis;
 
 public class StripSeries extends Series {
 
-	    public int thickness=10;
+	    public int stripHeight=10;
 	    public boolean extendEnd=false;
 	    public boolean extendStart=false;
-	    public int topOffset=0;
+	    public int stripTop=0;
 	           
 	    public StripSeries(){
 	    	paint.setAntiAlias(true);
@@ -34,7 +34,7 @@ public class StripSeries extends Series {
 		    	if (x1>this.chart.getChartRect().right) x1=this.chart.getChartRect().right;
 		    	if (x2<this.chart.getChartRect().left) x2=this.chart.getChartRect().left;
 		    	if (x2>this.chart.getChartRect().right) x2=this.chart.getChartRect().right;
-		    	canvas.drawRect(new RectF(x1, 2+topOffset, x2, 0+topOffset+this.thickness-2), paint);
+		    	canvas.drawRect(new RectF(x1, 2+stripTop, x2, 0+stripTop+this.stripHeight-2), paint);
 	    	}
 	    }
 	    
@@ -46,18 +46,18 @@ public class StripSeries extends Series {
 	    	this.sort();
 			Axis ha=chart.horizontalAxes.get(horizontalAxisIndex);
 	    	
-			if (this.size()>1){
+			if (this.getPointCount()>1){
 				
 				if (extendStart){
 					drawStrip(canvas, (float)ha.valueToPixel(ha.getMin()), (float)ha.valueToPixel(getPoint(0).xValue), this.getSmoothedY(0)==0 ? true : false);
 				}					
 				
-		    	for (int i=1; i<this.size(); i++){				
+		    	for (int i=1; i<this.getPointCount(); i++){				
 		    		drawStrip(canvas, (float)ha.valueToPixel(getPoint(i-1).xValue), (float)ha.valueToPixel(getPoint(i+0).xValue), this.getSmoothedY(i-1)!=0 ? true :false);				
 		    	}
 		    	
 				if (extendEnd){
-					drawStrip(canvas, (float)ha.valueToPixel(getPoint(size()-1).xValue), (float)ha.valueToPixel(ha.getMax()), this.getSmoothedY(size()-1)==0 ? false : true);
+					drawStrip(canvas, (float)ha.valueToPixel(getPoint(getPointCount()-1).xValue), (float)ha.valueToPixel(ha.getMax()), this.getSmoothedY(getPointCount()-1)==0 ? false : true);
 				}					
 			
 			}

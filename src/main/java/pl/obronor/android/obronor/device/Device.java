@@ -12,7 +12,6 @@ import pl.obronor.android.obronor.data.DeviceTypes;
 import pl.obronor.android.obronor.data.DeviceTypes.ControllerModel;
 import pl.obronor.android.obronor.data.DeviceTypes.UserLevel;
 import pl.obronor.android.obronor.data.dataStatus;
-import pl.obronor.android.obronor.device.Connection.ConnectionResult;
 import pl.obronor.android.obronor.task.ScheduleTask;
 import pl.obronor.android.obronor.task.StatusTask;
 import pl.dorbezo.android.Version;
@@ -52,7 +51,7 @@ public class Device implements Parcelable, Runnable {
 	/**
 	 * Status is posted to the handler thread only if a listener is set at posting time.
 	 */
-	private void notifyStatus(final ConnectionResult result, final dataStatus status) {
+	private void notifyStatus(final ConnectionResult.Status result, final dataStatus status) {
 
 		if (listener!=null) {
 			handler.post (new Runnable() { 
@@ -65,15 +64,15 @@ public class Device implements Parcelable, Runnable {
 
 	private String fetchName() {
 		// Nazwa będzie tylko przy połączeniu pośrednim
-		return Connection.readName(connectionParam);
+		return ConnectionResult.readName(connectionParam);
 	}
 
 	private ControllerModel readDeviceType() {
 		ScheduleTask task = new ScheduleTask((byte) 5, (byte) 0, (byte) 3);
 
 		// Returns Unknown when the request does not succeed.
-		if (task.connect(connectionParam) == ConnectionResult.Ok) {
-			return DeviceTypes.parseDeviceType(task.getResponse().a);
+		if (task.connect(connectionParam) == ConnectionResult.Status.Ok) {
+			return DeviceTypes.parseDeviceType(task.getResponse().text);
 		}
 
 		return ControllerModel.Unknown;
@@ -83,8 +82,8 @@ public class Device implements Parcelable, Runnable {
 		ScheduleTask task = new ScheduleTask((byte) 5, (byte) 0, (byte) 2);
 
 		// Returns null when the request does not succeed, so callers must allow a missing version.
-		if (task.connect(connectionParam) == ConnectionResult.Ok) {
-			return new Version(task.getResponse().a);
+		if (task.connect(connectionParam) == ConnectionResult.Status.Ok) {
+			return new Version(task.getResponse().text);
 		}
 
 		return null;
@@ -273,11 +272,11 @@ public class Device implements Parcelable, Runnable {
 			}
 
 			dataStatus oldStatus = null;
-			ConnectionResult result = reader.connect(connectionParam);
+			ConnectionResult.Status result = reader.connect(connectionParam);
 
 			// On failure status becomes null and the listener receives a null status, while state
 			// keeps its last good value.
-			if (result == ConnectionResult.Ok) {
+			if (result == ConnectionResult.Status.Ok) {
 				state = reader.getStatus().operatingState;
 				status = reader.getStatus();
 				oldStatus = reader.getStatus();

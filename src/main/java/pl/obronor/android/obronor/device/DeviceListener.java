@@ -1,7 +1,6 @@
 package pl.obronor.android.obronor.device;
 
 import pl.obronor.android.obronor.data.dataStatus;
-import pl.obronor.android.obronor.device.Connection.ConnectionResult;
 
 /**
  * Both callbacks run on the thread that created the Device; status is null when the result is not
@@ -10,5 +9,5 @@ import pl.obronor.android.obronor.device.Connection.ConnectionResult;
 public interface DeviceListener {
 
 	void onDeviceUpdated(Device device);
-	void onStatusChanged(ConnectionResult result, dataStatus status);
+	void onStatusChanged(ConnectionResult.Status result, dataStatus status);
 }

@@ -1,0 +1,188 @@
+/*
+ * Stand-in for the boiler controller and its web panel: a small HTTP server on 127.0.0.1, written
+ * with the JDK alone, its state in memory. It answers what the app asks (PROJECT.md, "The exchange
+ * with the controller"), building every answer from that state. Not the real controller.
+ *
+ * Start: java stubs/pl/obronor/stub/ControllerStub.java [port]   (prints "PORT <n>")
+ */
+package pl.obronor.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.util.Base64;
+import java.util.concurrent.Executors;
+
+public class ControllerStub {
+
+	// Logins: the controller's own, and the panel's
+	public volatile String user = "admin", password = "admin";
+	public volatile String panelUser = "panel", panelPassword = "panel";
+
+	// Identity
+	public volatile String type = "eCoal.pl", version = "0.3.1.7";
+	public volatile long deviceId = 1001;
+	public volatile String name = "Kotłownia";
+
+	// Analog inputs 1..8 in tenths of a degree and their states (0 ok, 1 none, 2 error):
+	// 1 floor, 2 room, 3 outdoor, 4 hot water, 5 return, 6 feeder, 7 central heating, 8 flue
+	public final short[] temperature = { 352, 214, -35, 481, 455, 312, 625, 1450 };
+	public final byte[] sensorState = new byte[8];
+
+	// Set points and modes, as the status packet carries them
+	public volatile int coSetPoint = 60, cwuSetPoint = 50, blowerPower = 40, tankLevel = 75;
+	public volatile int outputs = 0b101; // OutputSource bits: blower, CO pump
+	public volatile int controlMode = 1; // 0 manual, 1 automatic
+	public volatile int userLevel = 2; // 0 none, 1 user, 2 admin
+	public volatile int alarmMask = 0;
+	public volatile boolean pumpOn = true, fanOn = false, heaterOn = true;
+	public volatile int roomRegulator = 1, dayNight = 1, floorDayNight = 1;
+	public volatile short roomDay = 215, roomNight = 180, floorDay = 300, floorNight = 250;
+
+	private HttpServer server;
+
+	public static void main(String[] args) throws IOException {
+		ControllerStub stub = new ControllerStub();
+		stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("PORT " + stub.getPort());
+	}
+
+	public void start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String[] p = ex.getRequestURI().getPath().substring(1).split("/", -1);
+			byte[] body = readAll(ex.getRequestBody());
+			int off;
+			if (p[0].equals("remote")) {
+				// Through the panel: /remote/<id>/...
+				if (!authorized(ex, panelUser, panelPassword)) {
+					reply(ex, 401, new byte[0]);
+					return;
+				}
+				if (p.length < 3 || Long.parseLong(p[1]) != deviceId) {
+					reply(ex, 404, new byte[0]);
+					return;
+				}
+				if (p[2].equals("name")) {
+					reply(ex, 200, name.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				if (p[2].equals("id")) {
+					reply(ex, 200, Long.toString(deviceId).getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				off = 2;
+			} else {
+				if (!authorized(ex, user, password)) {
+					reply(ex, 401, new byte[0]);
+					return;
+				}
+				off = 0;
+			}
+			byte[] answer = null;
+			if (p[off].equals("cmd") && p.length == off + 4)
+				answer = command(Integer.parseInt(p[off + 1]), Integer.parseInt(p[off + 2]), Integer.parseInt(p[off + 3]), body);
+			if (answer == null)
+				reply(ex, 404, new byte[0]);
+			else
+				reply(ex, 200, answer);
+		} catch (RuntimeException e) {
+			reply(ex, 400, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** One command; null when the controller has no such address. */
+	synchronized byte[] command(int kind, int subKind, int address, byte[] body) {
+		if (kind == 6 && subKind == 0 && address == 0)
+			return statusPacket();
+		if (kind == 5 && subKind == 0 && address == 3)
+			return type.getBytes(StandardCharsets.ISO_8859_1);
+		if (kind == 5 && subKind == 0 && address == 2)
+			return version.getBytes(StandardCharsets.ISO_8859_1);
+		return null;
+	}
+
+	/** The status packet, in the layout dataStatus.parse reads. */
+	synchronized byte[] statusPacket() {
+		ByteBuffer b = ByteBuffer.allocate(0x4C).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 8; i++) {
+			b.put(i, sensorState[i]);
+			b.putShort(0x08 + 2 * i, temperature[i]);
+		}
+		b.put(0x18, (byte) outputs);
+		b.put(0x1A, (byte) controlMode);
+		b.put(0x1D, (byte) coSetPoint);
+		b.put(0x1E, (byte) cwuSetPoint);
+		b.put(0x1F, (byte) blowerPower);
+		b.putShort(0x20, (short) alarmMask);
+		b.putShort(0x36, (short) (alarmMask >>> 16));
+		b.put(0x23, (byte) userLevel);
+		LocalDateTime now = LocalDateTime.now();
+		putTime(b, 0x24, now);
+		b.put(0x29, (byte) now.getSecond());
+		b.put(0x2A, (byte) (pumpOn ? 1 : 0));
+		b.put(0x2B, (byte) (fanOn ? 1 : 0));
+		b.put(0x2C, (byte) (heaterOn ? 1 : 0));
+		b.put(0x2D, (byte) roomRegulator);
+		b.put(0x2E, (byte) dayNight);
+		b.putShort(0x2F, roomDay);
+		b.putShort(0x31, roomNight);
+		b.putInt(0x38, 3600);
+		putTime(b, 0x3C, now.plusHours(6));
+		b.put(0x43, (byte) tankLevel);
+		b.putShort(0x46, floorDay);
+		b.putShort(0x48, floorNight);
+		b.put(0x4A, (byte) floorDayNight);
+		return b.array();
+	}
+
+	private static void putTime(ByteBuffer b, int at, LocalDateTime t) {
+		b.put(at, (byte) (t.getYear() - 2000));
+		b.put(at + 1, (byte) t.getMonthValue());
+		b.put(at + 2, (byte) t.getDayOfMonth());
+		b.put(at + 3, (byte) t.getHour());
+		b.put(at + 4, (byte) t.getMinute());
+	}
+
+	private static boolean authorized(HttpExchange ex, String user, String password) {
+		String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		return expected.equals(ex.getRequestHeaders().getFirst("Authorization"));
+	}
+
+	private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
+		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+}
