@@ -17,9 +17,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public class ControllerStub {
@@ -30,8 +35,7 @@ public class ControllerStub {
 
 	// Identity
 	public volatile String type = "eCoal.pl", version = "0.3.1.7";
-	public volatile long deviceId = 1001;
-	public volatile String name = "Kotłownia";
+	public volatile long deviceId = 1001; // this controller's id on the panel
 
 	// Analog inputs 1..8 in tenths of a degree and their states (0 ok, 1 none, 2 error):
 	// 1 floor, 2 room, 3 outdoor, 4 hot water, 5 return, 6 feeder, 7 central heating, 8 flue
@@ -47,6 +51,30 @@ public class ControllerStub {
 	public volatile boolean pumpOn = true, fanOn = false, heaterOn = true;
 	public volatile int roomRegulator = 1, dayNight = 1, floorDayNight = 1;
 	public volatile short roomDay = 215, roomNight = 180, floorDay = 300, floorNight = 250;
+
+	/** One controller on the panel's list, with this login's privileges (group 0-3). */
+	public static class PanelDevice {
+		public long id;
+		public int privileges, program, state, alarms;
+		public String name, version;
+
+		public PanelDevice(long id, int privileges, int program, int state, String name, String version) {
+			this.id = id;
+			this.privileges = privileges;
+			this.program = program;
+			this.state = state;
+			this.name = name;
+			this.version = version;
+		}
+	}
+
+	// The panel's list: program 2 eCoal.pl, 1 bruli.pl, 10 eCoal.pl 2.4; state 10 online
+	public final List<PanelDevice> panelDevices = new ArrayList<>(List.of(
+			new PanelDevice(1001, 3, 2, 10, "Kotłownia", "0.3.1.7"),
+			new PanelDevice(1002, 3, 1, 0, "Dom letni", "0.1.17.20"),
+			new PanelDevice(2001, 2, 10, 10, "Sąsiad zapis", "0.3.1.7"),
+			new PanelDevice(3001, 1, 2, 0, "Sąsiad odczyt", "0.2.9.9"),
+			new PanelDevice(4001, 0, 1, 10, "Szkoła publiczna", "0.1.17.12")));
 
 	private HttpServer server;
 
@@ -77,22 +105,31 @@ public class ControllerStub {
 			String[] p = ex.getRequestURI().getPath().substring(1).split("/", -1);
 			byte[] body = readAll(ex.getRequestBody());
 			int off;
+			if (p[0].equals("devices")) {
+				if (!authorized(ex, panelUser, panelPassword))
+					reply(ex, 401, new byte[0]);
+				else
+					reply(ex, 200, deviceList(query(ex, "q")).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (p[0].equals("remote")) {
 				// Through the panel: /remote/<id>/...
 				if (!authorized(ex, panelUser, panelPassword)) {
 					reply(ex, 401, new byte[0]);
 					return;
 				}
-				if (p.length < 3 || Long.parseLong(p[1]) != deviceId) {
+				PanelDevice d = p.length < 3 ? null : panelDevice(Long.parseLong(p[1]));
+				if (d != null && p[2].equals("name")) {
+					reply(ex, 200, d.name.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				if (d != null && p[2].equals("id")) {
+					reply(ex, 200, Long.toString(d.id).getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				// Only this controller answers commands and files
+				if (d == null || d.id != deviceId) {
 					reply(ex, 404, new byte[0]);
-					return;
-				}
-				if (p[2].equals("name")) {
-					reply(ex, 200, name.getBytes(StandardCharsets.UTF_8));
-					return;
-				}
-				if (p[2].equals("id")) {
-					reply(ex, 200, Long.toString(deviceId).getBytes(StandardCharsets.UTF_8));
 					return;
 				}
 				off = 2;
@@ -124,6 +161,37 @@ public class ControllerStub {
 		if (kind == 5 && subKind == 0 && address == 2)
 			return version.getBytes(StandardCharsets.ISO_8859_1);
 		return null;
+	}
+
+	/** The panel's list as XML, names containing the query only; names URL-encoded in windows-1250. */
+	synchronized String deviceList(String query) {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<devices>\n");
+		for (PanelDevice d : panelDevices) {
+			if (!d.name.toLowerCase().contains(query.toLowerCase()))
+				continue;
+			xml.append("<device id=\"").append(d.id).append("\" alarmcount=\"").append(d.alarms)
+					.append("\" type=\"").append(d.program).append("\" connected=\"").append(d.state == 10 ? "1" : "0")
+					.append("\" state=\"").append(d.state).append("\" privileges=\"").append(d.privileges)
+					.append("\" version=\"").append(d.version).append("\">")
+					.append(URLEncoder.encode(d.name, Charset.forName("windows-1250"))).append("</device>\n");
+		}
+		return xml.append("</devices>\n").toString();
+	}
+
+	synchronized PanelDevice panelDevice(long id) {
+		for (PanelDevice d : panelDevices)
+			if (d.id == id)
+				return d;
+		return null;
+	}
+
+	private static String query(HttpExchange ex, String key) {
+		String q = ex.getRequestURI().getRawQuery();
+		if (q != null)
+			for (String pair : q.split("&"))
+				if (pair.startsWith(key + "="))
+					return URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
+		return "";
 	}
 
 	/** The status packet, in the layout dataStatus.parse reads. */

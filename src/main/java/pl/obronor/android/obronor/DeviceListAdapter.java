@@ -85,13 +85,13 @@ extends BaseExpandableListAdapter {
 		
 		String type = "";
 		// Unknown program codes leave the type label empty.
-		if (device.program == 10) type = "eCoal.pl 2.4";
-		if (device.program == 2) type = "eCoal.pl";
-		if (device.program == 1) type = "bruli.pl";
+		if (device.type == 10) type = "eCoal.pl 2.4";
+		if (device.type == 2) type = "eCoal.pl";
+		if (device.type == 1) type = "bruli.pl";
 		
 		String stan = "<font color='#ff0000'>(offline)</font>";
 		// Only status 10 counts as online; any other value shows offline.
-		if (device.status == 10) stan = "<font color='#00ff00'>(online)</font>";
+		if (device.state == 10) stan = "<font color='#00ff00'>(online)</font>";
 		info.setText(Html.fromHtml("<b>" + type + "</b> <i>wersja: " + device.version + "</i>  " + stan));
 
 		return result;

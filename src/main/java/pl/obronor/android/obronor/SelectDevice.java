@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
+
 import pl.obronor.android.obronor.device.ConnectionResult;
 import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.obronor.android.obronor.device.DeviceInfo;
@@ -62,7 +64,7 @@ implements ExpandableListView.OnChildClickListener {
 			try {
 				DeviceConnectionParam connectionParam = DeviceConnectionParam.load(SelectDevice.this);
 				String result = ConnectionResult.fetchDeviceList(connectionParam, query);
-				DeviceList list = DeviceList.parse2(result);
+				DeviceList list = DeviceList.parse2(new ByteArrayInputStream(result.getBytes("UTF-8")));
 
 				// Replaces the adapter's list. The list view only redraws once
 				// notifyDataSetChanged runs on the UI thread below.

@@ -58,7 +58,7 @@ public class ConnectionResult {
 		String path = deviceName != null ? "/file/" + deviceName
 				: "/cmd/" + kind + "/" + subKind + "/" + address;
 		try {
-			HttpURLConnection conn = open(param, baseUrl(param) + path, deviceName != null ? "GET" : "POST");
+			HttpURLConnection conn = open(param, baseUrl(param) + path, deviceName != null ? "GET" : "POST", !param.connectDirectly);
 			if (deviceName == null) {
 				conn.setDoOutput(true);
 				OutputStream out = conn.getOutputStream();
@@ -85,7 +85,7 @@ public class ConnectionResult {
 	 */
 	public static String readName(DeviceConnectionParam param) {
 		try {
-			return new String(get(param, baseUrl(param) + "/name"), "UTF-8");
+			return new String(get(param, baseUrl(param) + "/name", true), "UTF-8");
 		} catch (IOException e) {
 			return null;
 		}
@@ -96,7 +96,7 @@ public class ConnectionResult {
 	 */
 	public static String fetchDeviceList(DeviceConnectionParam param, String query) throws IOException {
 		String url = panelUrl(param) + "/devices?q=" + URLEncoder.encode(query == null ? "" : query, "UTF-8");
-		return new String(get(param, url), "UTF-8");
+		return new String(get(param, url, true), "UTF-8");
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class ConnectionResult {
 	 */
 	public static long resolveDeviceId(DeviceConnectionParam param) {
 		try {
-			return Long.parseLong(new String(get(param, baseUrl(param) + "/id"), "UTF-8").trim());
+			return Long.parseLong(new String(get(param, baseUrl(param) + "/id", true), "UTF-8").trim());
 		} catch (IOException | NumberFormatException e) {
 			return param.lastId;
 		}
@@ -120,8 +120,8 @@ public class ConnectionResult {
 		return panelUrl(param) + "/remote/" + param.lastId;
 	}
 
-	private static byte[] get(DeviceConnectionParam param, String url) throws IOException {
-		HttpURLConnection conn = open(param, url, "GET");
+	private static byte[] get(DeviceConnectionParam param, String url, boolean panel) throws IOException {
+		HttpURLConnection conn = open(param, url, "GET", panel);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
@@ -131,13 +131,16 @@ public class ConnectionResult {
 		}
 	}
 
-	private static HttpURLConnection open(DeviceConnectionParam param, String url, String method) throws IOException {
+	/**
+	 * panel: log in with the panel's user and password instead of the controller's.
+	 */
+	private static HttpURLConnection open(DeviceConnectionParam param, String url, String method, boolean panel) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod(method);
 		conn.setConnectTimeout(param.timeout * 1000);
 		conn.setReadTimeout(param.timeout * 1000);
-		String login = param.connectDirectly ? param.user + ":" + param.password
-				: param.obronorUser + ":" + param.obronorPass;
+		String login = panel ? param.obronorUser + ":" + param.obronorPass
+				: param.user + ":" + param.password;
 		conn.setRequestProperty("Authorization",
 				"Basic " + Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
 		return conn;

@@ -80,7 +80,7 @@ public class DeviceList {
 						.getNamedItem("version").getNodeValue());
 
 				device.name = URLDecoder.decode(nodes.item(i).getFirstChild()
-						.getNodeValue(), "CP-1250");
+						.getNodeValue(), "windows-1250");
 
 				list.devices.add(device);
 			} catch (Exception e) {

@@ -30,7 +30,7 @@ public class ConnectionResultTest extends StubTestBase {
 		param.connectDirectly = false;
 		param.lastId = stub.deviceId;
 		assertEquals(ConnectionResult.Status.Ok, typeRead(param));
-		assertEquals(stub.name, ConnectionResult.readName(param));
+		assertEquals("Kotłownia", ConnectionResult.readName(param));
 	}
 
 	@Test
