@@ -21,11 +21,16 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ControllerStub {
 
@@ -97,7 +102,7 @@ public class ControllerStub {
 
 	public void stop() {
 		server.stop(0);
-		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+		((ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -141,7 +146,9 @@ public class ControllerStub {
 				off = 0;
 			}
 			byte[] answer = null;
-			if (p[off].equals("cmd") && p.length == off + 4)
+			if (p[off].equals("file"))
+				answer = file(String.join("/", Arrays.copyOfRange(p, off + 1, p.length)));
+			else if (p[off].equals("cmd") && p.length == off + 4)
 				answer = command(Integer.parseInt(p[off + 1]), Integer.parseInt(p[off + 2]), Integer.parseInt(p[off + 3]), body);
 			if (answer == null)
 				reply(ex, 404, new byte[0]);
@@ -161,6 +168,42 @@ public class ControllerStub {
 		if (kind == 5 && subKind == 0 && address == 2)
 			return version.getBytes(StandardCharsets.ISO_8859_1);
 		return null;
+	}
+
+	/** A file in the controller's device-name form; null when there is none. */
+	synchronized byte[] file(String path) {
+		Matcher m = Pattern.compile("arch/(\\d{4})/(\\d\\d)/arch(\\d\\d)\\.dat").matcher(path);
+		if (m.matches())
+			return archive(LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
+		return null;
+	}
+
+	/**
+	 * A day's archive in the layout ArchiveData.parse reads (version 0.3: 64-byte header, a
+	 * 24-byte record a minute, twelve readings in tenths): the present readings and set points
+	 * for every minute of the day up to now. Null for a day still to come.
+	 */
+	byte[] archive(LocalDate day) {
+		LocalDateTime now = LocalDateTime.now();
+		if (day.isAfter(now.toLocalDate()))
+			return null;
+		int records = day.isBefore(now.toLocalDate()) ? 24 * 60 : now.getHour() * 60 + now.getMinute() + 1;
+		ByteBuffer b = ByteBuffer.allocate(64 + records * 24).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(1, (byte) 3);
+		b.put(3, (byte) (day.getYear() - 2000));
+		b.put(4, (byte) day.getMonthValue());
+		b.put(5, (byte) day.getDayOfMonth());
+		short[] record = new short[12];
+		for (int i = 0; i < 8; i++)
+			record[i] = sensorState[i] == 0 ? temperature[i] : -30584;
+		record[8] = (short) (coSetPoint * 10);
+		record[9] = (short) (cwuSetPoint * 10);
+		record[10] = roomDay;
+		record[11] = floorDay;
+		for (int r = 0; r < records; r++)
+			for (int i = 0; i < 12; i++)
+				b.putShort(64 + r * 24 + i * 2, record[i]);
+		return b.array();
 	}
 
 	/** The panel's list as XML, names containing the query only; names URL-encoded in windows-1250. */

@@ -14,6 +14,8 @@ import android.view.SurfaceView;
 
 import java.util.ArrayList;
 
+import pl.dorbezo.android.controls.VenDemo.Sprite.Coordinates;
+import pl.dorbezo.android.controls.VenDemo.Sprite.Speed;
 import pl.dorbezo.android.res.ResourceIds;
 
 /**

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import pl.dorbezo.android.resources.R;
+import pl.dorbezo.android.res.ResourceIds;
 
 public class VenGaugeMaterialDesign extends TextureView implements TextureView.SurfaceTextureListener, Runnable {
 	private static String TAG="VenGaugeMaterialDesign";
@@ -196,7 +196,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		redrawPending = true;
 
 		animInterpolator = new DecelerateInterpolator(1.5f);
-		padding=this.getResources().getDimension(R.dimen.VenGaugePadding);
+		padding=this.getResources().getDimension(ResourceIds.Dimen.VenGaugePadding);
 		if (aAttrs == null) {
 			return;
 		}
@@ -207,11 +207,11 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		}
 
 		aTypedArray = this.getContext().obtainStyledAttributes(aAttrs,
-						R.styleable.VenGaugeMaterialDesign
+						ResourceIds.Styleable.VenGaugeMaterialDesign
 		);
-		indicatorColor = aTypedArray.getColor(R.styleable.VenGaugeMaterialDesign_IndicatorColor, indicatorColor);
-		backgroundColor = aTypedArray.getColor(R.styleable.VenGaugeMaterialDesign_bgdcolor, backgroundColor);
-		sweepAngle = aTypedArray.getFloat(R.styleable.VenGaugeMaterialDesign_angle, sweepAngle);
+		indicatorColor = aTypedArray.getColor(ResourceIds.Styleable.VenGaugeMaterialDesign_IndicatorColor, indicatorColor);
+		backgroundColor = aTypedArray.getColor(ResourceIds.Styleable.VenGaugeMaterialDesign_bgdcolor, backgroundColor);
+		sweepAngle = aTypedArray.getFloat(ResourceIds.Styleable.VenGaugeMaterialDesign_angle, sweepAngle);
 		aTypedArray.recycle();
 
 		Log.d(TAG, "Angle: " + sweepAngle);

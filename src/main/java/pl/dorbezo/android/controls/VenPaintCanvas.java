@@ -81,7 +81,8 @@ public class VenPaintCanvas extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(buffer == null) {
+        if(buffer != null) {
+            canvas.drawBitmap(buffer, 0, 0, null);
         }
     }
 

@@ -14,7 +14,7 @@ import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.obronor.android.obronor.ui.TemperatureDialog;
 import pl.obronor.android.obronor.task.ProgramTask;
 import pl.dorbezo.android.chart.VenChart;
-import pl.dorbezo.android.chart.series.ChartSeries;
+import pl.dorbezo.android.chart.series.DataSeries;
 
 /**
  * Reads the heating-curve settings from the device, draws the curve and, in admin mode, lets the
@@ -35,10 +35,10 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 	private short reduction = 0;
 
 	private VenChart chart;
-	private ChartSeries normalSeries;
-	private ChartSeries reducedSeries;
-	private ChartSeries minBoundSeries;
-	private ChartSeries maxBoundSeries;
+	private DataSeries normalSeries;
+	private DataSeries reducedSeries;
+	private DataSeries minBoundSeries;
+	private DataSeries maxBoundSeries;
 
 	/**
 	 * Read tasks for parameters 30 and 31. Their responses also hold the working values: the
@@ -310,22 +310,22 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 		chart.horizontalAxes.get(0).visible = false;
 		chart.verticalAxes.get(0).visible = false;
 
-		normalSeries = new ChartSeries();
+		normalSeries = new DataSeries();
 		normalSeries.lineWidth = 4.0f;
 		normalSeries.title = getString(R.string.txt_TemperaturaNormlana);
 		normalSeries.color = Color.RED;
 
-		reducedSeries = new ChartSeries();
+		reducedSeries = new DataSeries();
 		reducedSeries.lineWidth = 4.0f;
 		reducedSeries.title = getString(R.string.txt_TemperaturaObnizona);
 		reducedSeries.color = Color.BLUE;
 
-		minBoundSeries = new ChartSeries();
+		minBoundSeries = new DataSeries();
 		minBoundSeries.lineWidth = 1.0f;
 		minBoundSeries.color = 0xffff8000;
 		minBoundSeries.showInLegend = false;
 
-		maxBoundSeries = new ChartSeries();
+		maxBoundSeries = new DataSeries();
 		maxBoundSeries.lineWidth = 1.0f;
 		maxBoundSeries.color = 0xffff8000;
 		maxBoundSeries.showInLegend = false;

@@ -29,6 +29,7 @@ public class charts extends Activity implements Runnable {
 
 		chart = new VenChart(this);
 		chart.horizontalAxes.get(0).timeFormat = "HH:mm";
+		chart.verticalAxes.get(0).setPaddingPercent(10);
 		setContentView(chart);
 
 		connectionParam = getIntent().getParcelableExtra("DeviceConnectionParam");

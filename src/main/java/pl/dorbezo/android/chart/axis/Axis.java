@@ -43,9 +43,13 @@ public abstract class Axis implements Parcelable
 	 */
     public boolean timeAxis = false;
     /**
-	 * Indicate, that grid will be draw for this axis
+	 * Indicate, that the axis with its grid will be drawn
 	 */
-    public boolean showGrid = true;
+    public boolean visible = true;
+    /**
+     * Indicate, that zooming and panning by touch change this axis' range
+     */
+    public boolean enabled = true;
     /**
      * Is axis inverted
      */
@@ -156,6 +160,11 @@ public abstract class Axis implements Parcelable
 	 * The minimal range the axis spans
 	 */
 	protected double minRange = 0;
+
+	/**
+	 * A fixed label step; NaN lets the range decide
+	 */
+	protected double step = Double.NaN;
 
 	private class Range
 	{
@@ -389,6 +398,8 @@ public abstract class Axis implements Parcelable
 		// count is floored, so it has to be at least 1. The range 0..500 with count 10 gives a raw
 		// step of 50, which niceStep keeps as 50.
 		double c = Math.floor(count);
+		if (!Double.isNaN(step))
+			return step;
 		if (timeAxis)
 			return niceTimeStep(Math.abs(max - min) / c);
 
@@ -644,6 +655,8 @@ public abstract class Axis implements Parcelable
 	 */
 	public void setViewport(double min, double max)
 	{
+		if (!enabled)
+			return;
 		// Only a viewport with both bounds set is pushed onto the history.
 		if (!Double.isNaN(viewMin) && !Double.isNaN(viewMax)) // Remember the previous viewport
 			viewHistory.add(new Range(viewMin, viewMax));
@@ -682,6 +695,8 @@ public abstract class Axis implements Parcelable
 	 */
 	public void clampViewport(double dx, double dy)
 	{
+		if (!enabled)
+			return;
 		// dx and dy are the new min and max, and each is limited only on its outer side. With
 		// autoMin 0, autoMax 100 and (-20, 50), the view becomes 0..50. No history entry is
 		// recorded.
@@ -690,6 +705,11 @@ public abstract class Axis implements Parcelable
 
 		viewMin = x1;
 		viewMax = x2;
+	}
+
+	public void setStep(double step)
+	{
+		this.step = step;
 	}
 
 	/**

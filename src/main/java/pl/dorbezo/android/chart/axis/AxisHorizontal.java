@@ -24,7 +24,7 @@ public class AxisHorizontal extends Axis {
 
 	@Override
 	public float layoutOffset(float currentOffset) {
-		if (showGrid==true){
+		if (visible==true){
 			initPaints();
 			int mult=1;
 			if (!this.unit.equals("")) mult=2;
@@ -38,7 +38,7 @@ public class AxisHorizontal extends Axis {
 	@Override
 	public void draw(Canvas canvas, Rect chartRect) { 
 
-		if (showGrid==false) return;
+		if (visible==false) return;
 		
 		initPaints();
 				

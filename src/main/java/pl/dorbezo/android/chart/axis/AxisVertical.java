@@ -36,7 +36,7 @@ public class AxisVertical extends Axis {
 
 		labelWidth=0;
 		
-		if (showGrid==false) return 0;
+		if (visible==false) return 0;
 		
 		initPaints();
 		
@@ -59,7 +59,7 @@ public class AxisVertical extends Axis {
 	@Override
 	public void draw(Canvas canvas, Rect chartRect) {
 		
-		if (showGrid==false) return;
+		if (visible==false) return;
 		
 		initPaints();
 

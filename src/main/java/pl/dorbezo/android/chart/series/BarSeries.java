@@ -147,7 +147,7 @@ public class BarSeries extends Series {
 
 
 	
-	private boolean showLabels=false;
+	public boolean showLabels=false;
 
 	@Override
 	public void draw(Canvas canvas, boolean thumbnail) {

@@ -189,14 +189,12 @@ public class ParameterAdapter extends BaseAdapter {
 		// The series list is cleared first so the chart holds only this series.
 		BarSeries series = new BarSeries();
 		chart.series.add(series);
-		series.animated = false;
 		series.barWidth = 10;
 		series.showLabels = false;
 		series.color = color;
-		series.offset = 0;
 
 		for (int i = minlimit; i <= maxlimit; i++) {
-			series.addValue(i, counts[i]);
+			series.addPoint(i, counts[i]);
 		}
 	}
 
