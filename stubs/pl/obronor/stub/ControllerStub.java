@@ -26,7 +26,9 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -47,15 +49,40 @@ public class ControllerStub {
 	public final short[] temperature = { 352, 214, -35, 481, 455, 312, 625, 1450 };
 	public final byte[] sensorState = new byte[8];
 
-	// Set points and modes, as the status packet carries them
-	public volatile int coSetPoint = 60, cwuSetPoint = 50, blowerPower = 40, tankLevel = 75;
+	// Outputs, modes and alarms, as the status packet carries them
+	public volatile int tankLevel = 75;
 	public volatile int outputs = 0b101; // OutputSource bits: blower, CO pump
-	public volatile int controlMode = 1; // 0 manual, 1 automatic
 	public volatile int userLevel = 2; // 0 none, 1 user, 2 admin
 	public volatile int alarmMask = 0;
-	public volatile boolean pumpOn = true, fanOn = false, heaterOn = true;
+	public volatile boolean pumpOn = true, fanOn = false, heaterOn = true, newCharge = false;
 	public volatile int roomRegulator = 1, dayNight = 1, floorDayNight = 1;
-	public volatile short roomDay = 215, roomNight = 180, floorDay = 300, floorNight = 250;
+	public volatile short floorDay = 300, floorNight = 250;
+
+	// Parameters by address: value, min, max, default. Those the status packet carries:
+	// 8 blower power, 17 hot water set point, 32/33 room day/night (tenths), 40 CO set point,
+	// 51 mode (0 manual, 1 automatic). 30/31 the heating curve at -10 and +10 degrees, 41 the CO
+	// reduction, 119 the boiler model (1 retort, automatic).
+	public final Map<Integer, short[]> parameters = new HashMap<>();
+	// Week schedules by programmer code: 7 days of 48 half-hour slots, 6 bytes a day
+	public final Map<Integer, byte[]> schedules = new HashMap<>();
+	// Feeder temperatures of the last days, lowest and highest, as the histogram (5/0/26) reports
+	public final byte[] histogramMin = { 14, 15, 15, 16, 18 }, histogramMax = { 28, 30, 30, 33, 36 };
+	// The alarm log: each entry time, alarm bits and state flags (logAlarms adds one)
+	public final List<Object[]> alarmLog = new ArrayList<>();
+
+	{
+		for (int a = 0; a < 256; a++)
+			parameters.put(a, new short[] { 0, 0, 1, 0 });
+		short[][] known = { { 8, 40, 30, 100, 40 }, { 17, 50, 35, 65, 50 }, { 29, 5, 1, 10, 5 },
+				{ 30, 70, 40, 90, 70 }, { 31, 40, 25, 60, 40 }, { 32, 215, 100, 300, 210 },
+				{ 33, 180, 100, 300, 180 }, { 40, 60, 40, 90, 60 }, { 41, 5, 0, 20, 0 },
+				{ 51, 1, 0, 1, 1 }, { 80, 200, 100, 300, 200 }, { 119, 1, 0, 3, 1 } };
+		for (short[] k : known)
+			parameters.put((int) k[0], Arrays.copyOfRange(k, 1, 5));
+		for (int code : new int[] { 24, 25, 26, 27, 28, 83, 87, 91 })
+			schedules.put(code, new byte[42]);
+		logAlarms();
+	}
 
 	/** One controller on the panel's list, with this login's privileges (group 0-3). */
 	public static class PanelDevice {
@@ -167,12 +194,82 @@ public class ControllerStub {
 			return type.getBytes(StandardCharsets.ISO_8859_1);
 		if (kind == 5 && subKind == 0 && address == 2)
 			return version.getBytes(StandardCharsets.ISO_8859_1);
+		if (kind == 5 && subKind == 0 && address >= 0xB && address <= 0xF && body.length == 2) {
+			// Manual outputs: blower, feeder, CO pump, hot water pump, mixing pump
+			int bit = 1 << (address - 0xB);
+			outputs = shortOf(body) != 0 ? outputs | bit : outputs & ~bit;
+			return body;
+		}
+		if (kind == 5 && subKind == 0 && address == 26) {
+			byte[] h = Arrays.copyOf(histogramMin, histogramMin.length * 2);
+			System.arraycopy(histogramMax, 0, h, histogramMin.length, histogramMax.length);
+			return h;
+		}
+		if ((kind == 1 || kind == 2) && subKind == 0 && body.length == 42 && schedules.containsKey(address)) {
+			// A week schedule: read (kind 1) or written (kind 2)
+			if (kind == 2)
+				schedules.put(address, body.clone());
+			return schedules.get(address).clone();
+		}
+		if (kind == 1 && subKind == 0 && parameters.containsKey(address)) {
+			ByteBuffer b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+			for (short v : parameters.get(address))
+				b.putShort(v);
+			return b.array();
+		}
+		if (kind == 2 && subKind == 0 && parameters.containsKey(address) && body.length == 2) {
+			short[] p = parameters.get(address);
+			short v = shortOf(body);
+			if (v < p[1] || v > p[2])
+				throw new IllegalArgumentException("out of range: " + v);
+			p[0] = v;
+			return body;
+		}
 		return null;
+	}
+
+	private short param(int address) {
+		return parameters.get(address)[0];
+	}
+
+	private static short shortOf(byte[] body) {
+		return ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getShort();
+	}
+
+	/** Adds the present alarm bits and state flags to the alarm log. */
+	public synchronized void logAlarms() {
+		int flags = (param(51) == 1 ? 1 : 0) | (heaterOn ? 2 : 0) | (newCharge ? 4 : 0);
+		alarmLog.add(new Object[] { LocalDateTime.now(), alarmMask, flags });
+	}
+
+	/**
+	 * The month's alarm file in the layout AlarmArchive.parse reads: a 64-byte header (year since
+	 * 2000, month) and 8 bytes an entry (day, hour, minute, second packed in 24 bits; the alarm
+	 * bits; the flags). Null for a month without entries.
+	 */
+	synchronized byte[] alarms(int year, int month) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[] { 0, 0, 0, (byte) (year - 2000), (byte) month });
+		out.writeBytes(new byte[59]);
+		for (Object[] e : alarmLog) {
+			LocalDateTime t = (LocalDateTime) e[0];
+			if (t.getYear() != year || t.getMonthValue() != month)
+				continue;
+			int time = t.getDayOfMonth() << 17 | t.getHour() << 12 | t.getMinute() << 6 | t.getSecond();
+			ByteBuffer b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+			b.put((byte) time).put((byte) (time >> 8)).put((byte) (time >> 16));
+			b.putInt((Integer) e[1]).put((byte) (int) (Integer) e[2]);
+			out.writeBytes(b.array());
+		}
+		return out.size() > 64 ? out.toByteArray() : null;
 	}
 
 	/** A file in the controller's device-name form; null when there is none. */
 	synchronized byte[] file(String path) {
 		Matcher m = Pattern.compile("arch/(\\d{4})/(\\d\\d)/arch(\\d\\d)\\.dat").matcher(path);
+		Matcher a = Pattern.compile("arch/(\\d{4})/(\\d\\d)/alarms\\.dat").matcher(path);
+		if (a.matches())
+			return alarms(Integer.parseInt(a.group(1)), Integer.parseInt(a.group(2)));
 		if (m.matches())
 			return archive(LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
 		return null;
@@ -196,9 +293,9 @@ public class ControllerStub {
 		short[] record = new short[12];
 		for (int i = 0; i < 8; i++)
 			record[i] = sensorState[i] == 0 ? temperature[i] : -30584;
-		record[8] = (short) (coSetPoint * 10);
-		record[9] = (short) (cwuSetPoint * 10);
-		record[10] = roomDay;
+		record[8] = (short) (param(40) * 10);
+		record[9] = (short) (param(17) * 10);
+		record[10] = param(32);
 		record[11] = floorDay;
 		for (int r = 0; r < records; r++)
 			for (int i = 0; i < 12; i++)
@@ -245,10 +342,10 @@ public class ControllerStub {
 			b.putShort(0x08 + 2 * i, temperature[i]);
 		}
 		b.put(0x18, (byte) outputs);
-		b.put(0x1A, (byte) controlMode);
-		b.put(0x1D, (byte) coSetPoint);
-		b.put(0x1E, (byte) cwuSetPoint);
-		b.put(0x1F, (byte) blowerPower);
+		b.put(0x1A, (byte) param(51));
+		b.put(0x1D, (byte) param(40));
+		b.put(0x1E, (byte) param(17));
+		b.put(0x1F, (byte) param(8));
 		b.putShort(0x20, (short) alarmMask);
 		b.putShort(0x36, (short) (alarmMask >>> 16));
 		b.put(0x23, (byte) userLevel);
@@ -260,8 +357,8 @@ public class ControllerStub {
 		b.put(0x2C, (byte) (heaterOn ? 1 : 0));
 		b.put(0x2D, (byte) roomRegulator);
 		b.put(0x2E, (byte) dayNight);
-		b.putShort(0x2F, roomDay);
-		b.putShort(0x31, roomNight);
+		b.putShort(0x2F, param(32));
+		b.putShort(0x31, param(33));
 		b.putInt(0x38, 3600);
 		putTime(b, 0x3C, now.plusHours(6));
 		b.put(0x43, (byte) tankLevel);

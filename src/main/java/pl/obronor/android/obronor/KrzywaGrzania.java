@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import pl.obronor.android.obronor.device.DeviceConnection.ConnectionResult;
+import pl.obronor.android.obronor.device.ConnectionResult;
 import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.obronor.android.obronor.ui.TemperatureDialog;
 import pl.obronor.android.obronor.task.ProgramTask;
@@ -94,8 +94,8 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 				ProgramTask pt = new ProgramTask((byte) 1, (byte) 0, (byte) 0);
 
-				pt.setParamIndex((byte) 40);
-				result = pt.connect(connectionParam) == ConnectionResult.Ok;
+				pt.setAddress((byte) 40);
+				result = pt.connect(connectionParam) == ConnectionResult.Status.Ok;
 
 				if (result) {
 					// Parameter 40 supplies only the allowed range, taken from the response's
@@ -106,15 +106,15 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 				// Reuses the same task with a new index, so the response now belongs to parameter
 				// 41.
-				pt.setParamIndex((byte) 41);
-				if (pt.connect(connectionParam) == ConnectionResult.Ok)
+				pt.setAddress((byte) 41);
+				if (pt.connect(connectionParam) == ConnectionResult.Status.Ok)
 					reduction = pt.getResponse().value;
 				else
 					result = false;
 
-				if (minus10Setting.connect(connectionParam) != ConnectionResult.Ok)
+				if (minus10Setting.connect(connectionParam) != ConnectionResult.Status.Ok)
 					result = false;
-				if (plus10Setting.connect(connectionParam) != ConnectionResult.Ok)
+				if (plus10Setting.connect(connectionParam) != ConnectionResult.Status.Ok)
 					result = false;
 
 				// The anonymous Runnable can only capture a final copy.
@@ -155,13 +155,13 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 				ProgramTask pt = new ProgramTask((byte) 2, (byte) 0, (byte) 0);
 
-				pt.setParamIndex((byte) 30);
+				pt.setAddress((byte) 30);
 				pt.getRequest().value = minus10Setting.getResponse().value;
-				result = pt.connect(connectionParam) == ConnectionResult.Ok;
+				result = pt.connect(connectionParam) == ConnectionResult.Status.Ok;
 
-				pt.setParamIndex((byte) 31);
+				pt.setAddress((byte) 31);
 				pt.getRequest().value = plus10Setting.getResponse().value;
-				if (pt.connect(connectionParam) != ConnectionResult.Ok)
+				if (pt.connect(connectionParam) != ConnectionResult.Status.Ok)
 					result = false;
 
 				final boolean statusResult = result;
@@ -199,7 +199,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 		// ukryj krzywą temperatury obniżonej,
 		// jeśli obniżka temperatury wynosi 0
 
-		reducedSeries.visible = (reduction == 0) ? false : true;
+		reducedSeries.selected = (reduction == 0) ? false : true;
 		reducedSeries.showInLegend = (reduction == 0) ? false : true;
 
 		double excap;
@@ -233,7 +233,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 			maxBoundSeries.addPoint(a, maxTemp);
 		}
 
-		chart.refresh();
+		chart.redraw();
 	}
 
 	@Override

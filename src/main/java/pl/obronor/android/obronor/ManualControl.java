@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import pl.obronor.android.obronor.data.ControlMode;
-import pl.obronor.android.obronor.data.OutputSource;
-import pl.obronor.android.obronor.data.PumpType;
-import pl.obronor.android.obronor.device.DeviceConnection.ConnectionResult;
+import pl.obronor.android.obronor.data.DeviceTypes.ControlMode;
+import pl.obronor.android.obronor.data.DeviceTypes.OutputSource;
+import pl.obronor.android.obronor.data.DeviceTypes.PumpType;
+import pl.obronor.android.obronor.device.ConnectionResult;
 import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.obronor.android.obronor.task.DeviceTask;
 import pl.obronor.android.obronor.task.ProgramTask;
@@ -43,15 +43,15 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 	private void refreshStatus() {
 
 		// Nothing but the error text changes unless the last status read succeeded.
-		if (statusReader.getState() == ConnectionResult.Ok) {
+		if (statusReader.getState() == ConnectionResult.Status.Ok) {
 			// pobieranie stanu wyjść do włączania wyłączania
 
 			boolean manual = (statusReader.getStatus().controlMode == ControlMode.TrybReczny) ? true : false;
 			statusView.setText(Html.fromHtml(
-					"CO: <b>" + statusReader.getStatus().sensor7.getFormattedValue() + "</b>, " +
-					"Powrót: <b>" + statusReader.getStatus().sensor5.getFormattedValue() + "</b>, " +
-					"CWU: <b>" + statusReader.getStatus().sensor4.getFormattedValue() + "</b>, " +
-					"Spaliny: <b>" + statusReader.getStatus().sensor8.getFormattedValue() + "</b>"));
+					"CO: <b>" + statusReader.getStatus().sensor7.getDisplayText() + "</b>, " +
+					"Powrót: <b>" + statusReader.getStatus().sensor5.getDisplayText() + "</b>, " +
+					"CWU: <b>" + statusReader.getStatus().sensor4.getDisplayText() + "</b>, " +
+					"Spaliny: <b>" + statusReader.getStatus().sensor8.getDisplayText() + "</b>"));
 
 			// Power can be changed only in manual mode while the blower output is on.
 			powerSeekBar.setEnabled(manual && statusReader.getStatus().hasStatusFlag(OutputSource.OUT_DMUCHAWA) ? true : false);

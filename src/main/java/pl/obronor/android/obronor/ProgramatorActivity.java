@@ -140,7 +140,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                 public void onClick(DialogInterface dialog, int which) {
                     // Stores the list position offset by the device minimum. For example, with min
                     // 0, picking the second item stores 1.
-                    tag.param.getRequest().value = (short)((short)which + tag.param.getResponse().min);
+                    tag.param.getRequest().value = (short)((short)which + tag.param.getResponse().minValue);
                     showSaveAnimation();
                     refreshValueLabels();
                     dialog.dismiss();
@@ -150,7 +150,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
         } else {
             // The dialog bounds come from the last read response, so the dialog is only offered
             // after a successful read.
-            final TemperatureDialog dialog = new TemperatureDialog(this, tag.param.getResponse().min, tag.param.getResponse().max, tag.param.getRequest().value, tag.unit, tag.step);
+            final TemperatureDialog dialog = new TemperatureDialog(this, tag.param.getResponse().minValue, tag.param.getResponse().maxValue, tag.param.getRequest().value, tag.unit, tag.step);
             dialog.setTitle(tag.title);
             Button btnOk = (Button)dialog.findViewById(R.id.dialogtemp_btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -359,14 +359,14 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                         // Kind 1 must be set again on each read because writeParams leaves the
                         // shared ProgramTask at kind 2.
                         tag.param.setKind((byte) 1);
-                        if (tag.param.connect(connectionParam) == ConnectionResult.Ok) {
+                        if (tag.param.connect(connectionParam) == ConnectionResult.Status.Ok) {
                             // The device value is copied into the request, so edits start from
                             // what the controller holds. A later write resends it unchanged if the
                             // row was never edited.
                             tag.param.getRequest().value = tag.param.getResponse().value;
                             // The request carries the row's step, which is 0.1 for the room and
                             // floor temperature rows and 1 otherwise.
-                            tag.param.getRequest().step = tag.step;
+                            tag.param.getRequest().scale = tag.step;
                         } else {
                             Log.d("", "Bie uda\u0142o si\u0119 odczyta\u0107: " + tag.title);
                             ++iError;
@@ -376,7 +376,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                 // The schedule is read with kind 1, the same as the parameters, using the code for
                 // this type and model.
                 SettingsTask settings = new SettingsTask( (byte)1, (byte)0, getProgramatorCode(programatorType) );
-                if (settings.connect(connectionParam) == ConnectionResult.Ok) {
+                if (settings.connect(connectionParam) == ConnectionResult.Status.Ok) {
                     regulatorView.setData(settings.getResponse());
                 } else {
                     ++iError;
@@ -416,7 +416,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                         // Every tagged parameter is written, edited or not, using the request
                         // values from the last read plus any edits.
                         tag.param.setKind((byte)2);
-                        if (tag.param.connect(connectionParam) != ConnectionResult.Ok) {
+                        if (tag.param.connect(connectionParam) != ConnectionResult.Status.Ok) {
                             ++iError;
                         }
                     }
@@ -427,7 +427,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                 // The schedule sent is whatever the regulator view currently holds, including fill
                 // and clear selections not yet saved.
                 settings.setRequest(regulatorView.getData());
-                if (settings.connect(connectionParam) != ConnectionResult.Ok) {
+                if (settings.connect(connectionParam) != ConnectionResult.Status.Ok) {
                     ++iError;
                 }
 

@@ -30,10 +30,15 @@ public class VenChartTest {
 
 	static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
-	/** Whether the chart's picture holds a pixel of this colour. */
-	public static boolean shows(VenChart chart, int color) {
+	public static Bitmap picture(VenChart chart) {
 		Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
 		chart.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Whether the chart's picture holds a pixel of this colour. */
+	public static boolean shows(VenChart chart, int color) {
+		Bitmap bitmap = picture(chart);
 		for (int x = 0; x < bitmap.getWidth(); x++)
 			for (int y = 0; y < bitmap.getHeight(); y++)
 				if (bitmap.getPixel(x, y) == color)

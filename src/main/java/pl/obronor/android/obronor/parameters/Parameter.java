@@ -1,21 +1,21 @@
 package pl.obronor.android.obronor.parameters;
 
-import pl.obronor.android.obronor.data.AlarmStats;
-import pl.obronor.android.obronor.device.Connection.ConnectionResult;
+import pl.obronor.android.obronor.data.ByteHistogram;
+import pl.obronor.android.obronor.device.ConnectionResult;
 import pl.obronor.android.obronor.device.DeviceConnectionParam;
-import pl.obronor.android.obronor.tasks.AlarmsTask;
-import pl.obronor.android.obronor.tasks.ParameterTask;
+import pl.obronor.android.obronor.task.DeviceTask;
+import pl.obronor.android.obronor.task.ProgramTask;
 
 public class Parameter {
 
 	private String text = "";
 	public int arrayResId;
-	public ParameterTask readRequest;
-	public ParameterTask writeRequest;
+	public ProgramTask readRequest;
+	public ProgramTask writeRequest;
 	public boolean applied = false;
 	public short value;
 	public boolean isChart = false;
-	public AlarmStats chartData;
+	public ByteHistogram chartData;
 	public String unit = "";
 	public String title = "";
 	public int descriptionRes = 0;
@@ -27,8 +27,8 @@ public class Parameter {
 	 */
 	public Parameter(byte segmentId, String title, String unit, int arrayResId) {
 		this.isChart = false;
-		this.readRequest = new ParameterTask((byte) 1, (byte) 0, segmentId);
-		this.writeRequest = new ParameterTask((byte) 2, (byte) 0, segmentId);
+		this.readRequest = new ProgramTask((byte) 1, (byte) 0, segmentId);
+		this.writeRequest = new ProgramTask((byte) 2, (byte) 0, segmentId);
 		this.descriptionRes = 0;
 		this.unit = unit;
 		this.title = title;
@@ -40,8 +40,8 @@ public class Parameter {
 	public Parameter(byte segmentId, String title, String unit,
 			int arrayResId, double scale) {
 		this.isChart = false;
-		this.readRequest = new ParameterTask((byte) 1, (byte) 0, segmentId);
-		this.writeRequest = new ParameterTask((byte) 2, (byte) 0, segmentId);
+		this.readRequest = new ProgramTask((byte) 1, (byte) 0, segmentId);
+		this.writeRequest = new ProgramTask((byte) 2, (byte) 0, segmentId);
 		this.descriptionRes = 0;
 		this.unit = unit;
 		this.title = title;
@@ -58,9 +58,9 @@ public class Parameter {
 	}
 
 	/**
-	 * Chart row: apply fills chartData through AlarmsTask instead of reading a value.
+	 * Chart row: apply fills chartData through a DeviceTask instead of reading a value.
 	 */
-	public Parameter(AlarmStats chartData) {
+	public Parameter(ByteHistogram chartData) {
 		this.isChart = true;
 		this.chartData = chartData;
 	}
@@ -75,18 +75,18 @@ public class Parameter {
 	 */
 	public void apply(DeviceConnectionParam cParam) {
 		if (isChart) {
-			AlarmsTask requestAlarms = new AlarmsTask((byte) 5, (byte) 0,
+			DeviceTask requestAlarms = new DeviceTask((byte) 5, (byte) 0,
 					(byte) 26);
 			requestAlarms.setResponse(chartData);
 
-			if (requestAlarms.connect(cParam) != ConnectionResult.Ok) {
+			if (requestAlarms.connect(cParam) != ConnectionResult.Status.Ok) {
 				return;
 			}
 		} else {
-			if (readRequest.connect(cParam) != ConnectionResult.Ok) {
+			if (readRequest.connect(cParam) != ConnectionResult.Status.Ok) {
 				return;
 			}
-			value = readRequest.getResponse().a;
+			value = readRequest.getResponse().value;
 		}
 		applied = true;
 	}

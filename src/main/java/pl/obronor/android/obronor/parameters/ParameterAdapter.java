@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pl.obronor.android.obronor.R;
-import pl.obronor.android.obronor.device.Connection.ConnectionResult;
-import pl.obronor.android.obronor.utils.Formats;
+import pl.obronor.android.obronor.device.ConnectionResult;
+import pl.obronor.android.obronor.ui.NumberFormatter;
 import pl.dorbezo.android.chart.ChartTheme;
 import pl.dorbezo.android.chart.VenChart;
 import pl.dorbezo.android.chart.series.BarSeries;
@@ -122,7 +122,7 @@ public class ParameterAdapter extends BaseAdapter {
 
 				// Ustawić dane
 
-				if (item.readRequest.getState() == ConnectionResult.Ok) {
+				if (item.readRequest.getState() == ConnectionResult.Status.Ok) {
 
 					// A value is shown only when the last read succeeded; otherwise the row shows
 					// " --- ".
@@ -141,7 +141,7 @@ public class ParameterAdapter extends BaseAdapter {
 						if (item.scale != 1) {
 							// Scaled display, e.g. raw 215 with scale 0.1 gives about 21.5 before
 							// formatting, followed by the unit.
-							json = Formats
+							json = NumberFormatter
 									.formatDecimal((double) item.value
 											* (double) item.scale)
 									+ " " + item.unit;
@@ -153,7 +153,7 @@ public class ParameterAdapter extends BaseAdapter {
 					txtValue.setText(json);
 					// White while value equals the last read response, red once the two differ.
 					txtValue
-							.setTextColor(item.readRequest.getResponse().a == item.value ? Color.WHITE
+							.setTextColor(item.readRequest.getResponse().value == item.value ? Color.WHITE
 									: Color.RED);
 
 				} else {

@@ -20,9 +20,9 @@ import pl.obronor.android.obronor.R;
 import pl.obronor.android.obronor.task.ProgramTask;
 import pl.obronor.android.obronor.ui.TemperatureDialog;
 import pl.obronor.android.obronor.data.ByteHistogram;
-import pl.obronor.android.obronor.data.BoilerMode;
-import pl.obronor.android.obronor.data.BoilerModel;
-import pl.obronor.android.obronor.data.ControllerModel;
+import pl.obronor.android.obronor.data.DeviceTypes.BoilerMode;
+import pl.obronor.android.obronor.data.DeviceTypes.BoilerModel;
+import pl.obronor.android.obronor.data.DeviceTypes.ControllerModel;
 import pl.obronor.android.obronor.device.ConnectionResult;
 import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.dorbezo.android.Version;
@@ -155,8 +155,8 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		
 		// Pobierz typ regulatora
 		ProgramTask t8301 = new ProgramTask(1, 0, 119);
-		ConnectionResult result = t8301.connect(connectionParams);
-		if (result == ConnectionResult.Ok) {
+		ConnectionResult.Status result = t8301.connect(connectionParams);
+		if (result == ConnectionResult.Status.Ok) {
 			// The response value is used directly as a BoilerModel ordinal, so the enum order must
 			// match the numbers the controller returns.
 			boilerModel = BoilerModel.values()[t8301.getResponse().value];
@@ -444,8 +444,8 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		// The response value is a BoilerMode ordinal, as for eCoal. A failed query leaves
 		// NIEZNANY, which closes the activity for "spalanie".
 		ProgramTask t8301 = new ProgramTask(1, 0, 80);
-		ConnectionResult result = t8301.connect(connectionParams);
-		if (result == ConnectionResult.Ok) {
+		ConnectionResult.Status result = t8301.connect(connectionParams);
+		if (result == ConnectionResult.Status.Ok) {
 			boilerMode = BoilerMode.values()[t8301.getResponse().value];
 		}
 		
@@ -693,9 +693,9 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 			final String[] arr = this.getResources().getStringArray(param.arrayResId);
 			// Only entries min..max of the string array are offered, so the array needs at least
 			// max+1 entries. E.g. min 1, max 3 gives choices arr[1], arr[2], arr[3].
-			final String[] choices = new String[param.readRequest.getResponse().max - param.readRequest.getResponse().min + 1];
-			for (int i = param.readRequest.getResponse().min; i <= param.readRequest.getResponse().max; i++)
-				choices[i - param.readRequest.getResponse().min] = arr[i];
+			final String[] choices = new String[param.readRequest.getResponse().maxValue - param.readRequest.getResponse().minValue + 1];
+			for (int i = param.readRequest.getResponse().minValue; i <= param.readRequest.getResponse().maxValue; i++)
+				choices[i - param.readRequest.getResponse().minValue] = arr[i];
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(param.title);
@@ -706,12 +706,12 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 			});
 			// The pre-selected row is value - min; e.g. value 2 with min 1 selects row 1, the
 			// second choice.
-			builder.setSingleChoiceItems(choices, param.value - param.readRequest.getResponse().min, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(choices, param.value - param.readRequest.getResponse().minValue, new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					
 					// The row index maps back to the device value by adding min.
-					param.value = (short)(which + param.readRequest.getResponse().min);
+					param.value = (short)(which + param.readRequest.getResponse().minValue);
 					// Cleared so that onItemClick ignores this item until it is applied again.
 					param.applied = false;
 					adapter.notifyDataSetChanged();
@@ -720,7 +720,7 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 							// Write first, then read back through apply, so the list shows the
 							// value the device reports.
 							param.writeRequest.getRequest().value = param.value;
-							param.writeRequest.apply(connectionParams);
+							param.writeRequest.connect(connectionParams);
 							param.apply(connectionParams);								
 							runOnUiThread(new Runnable() {
 								@Override public void run() {
@@ -737,8 +737,8 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		} else {
 			// Wyswietl edit dialog
 			final TemperatureDialog dialog = new TemperatureDialog(this,
-					param.readRequest.getResponse().min,
-					param.readRequest.getResponse().max,
+					param.readRequest.getResponse().minValue,
+					param.readRequest.getResponse().maxValue,
 					param.value,
 					param.unit,
 					param.scale);
@@ -756,7 +756,7 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 					workerThread = new Thread(new Runnable() {
 						public void run() {
 							param.writeRequest.getRequest().value = param.value;
-							param.writeRequest.apply(connectionParams);
+							param.writeRequest.connect(connectionParams);
 							param.apply(connectionParams);								
 							runOnUiThread(new Runnable() {
 								@Override public void run() {
