@@ -54,7 +54,7 @@ public class obroNorService extends Service {
 					WidgetConfig.saveConfig(context, ids[i], config);
 
 					StatusTask st = new StatusTask();
-					st.load(param);
+					st.connect(param);
 
 					obroNorWidgetImpl.updateWidget(context, ids[i], st);
 				}

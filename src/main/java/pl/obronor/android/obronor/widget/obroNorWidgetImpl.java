@@ -23,21 +23,21 @@ public class obroNorWidgetImpl extends AppWidgetProvider {
 	public static String formatValue(WidgetConfig.TileSource ts, dataStatus status){
 		switch (ts) {
 		case TEMP_CO:
-			return status.sensor7.toDisplayString();
+			return status.sensor7.getDisplayText();
 		case TEMP_CWU:
-			return status.sensor4.toDisplayString();
+			return status.sensor4.getDisplayText();
 		case TEMP_POD:
-			return status.sensor6.toDisplayString();
+			return status.sensor6.getDisplayText();
 		case TEMP_POWR:
-			return status.sensor5.toDisplayString();
+			return status.sensor5.getDisplayText();
 		case TEMP_SPALIN:
-			return status.sensor8.toDisplayString();
+			return status.sensor8.getDisplayText();
 		case TEMP_WEW:
-			return status.sensor2.toDisplayString();
+			return status.sensor2.getDisplayText();
 		case TEMP_Podlogowa:
-			return status.sensor1.toDisplayString();
+			return status.sensor1.getDisplayText();
 		case TEMP_ZEW:
-			return status.sensor3.toDisplayString();
+			return status.sensor3.getDisplayText();
 		case Zbiornik:
 			return status.auxStatus1 + "%";
 		case Dmuchawa:
@@ -64,7 +64,7 @@ public class obroNorWidgetImpl extends AppWidgetProvider {
 		    views.setTextViewText(R.id.widget_name2, context.getResources().getStringArray(R.array.KafelekZrodloDanychShort)[c.getSource(2).ordinal()]);
 		    views.setTextViewText(R.id.widget_name3, context.getResources().getStringArray(R.array.KafelekZrodloDanychShort)[c.getSource(3).ordinal()]);
 
-		    if (status != null && status.getResult() == ConnectionResult.Status.Ok){
+		    if (status != null && status.getState() == ConnectionResult.Status.Ok){
 			    views.setTextViewText(R.id.widget_value0, formatValue(c.getSource(0), status.getStatus()));
 			    views.setTextViewText(R.id.widget_value1, formatValue(c.getSource(1), status.getStatus()));
 			    views.setTextViewText(R.id.widget_value2, formatValue(c.getSource(2), status.getStatus()));
