@@ -1,5 +1,5 @@
 /*
- * Stand-in for the boiler controller and its web panel: a small HTTP server on 127.0.0.1, written
+ * Stand-in for the boiler controller, its web panel and the log server: a small HTTP server on 127.0.0.1, written
  * with the JDK alone, its state in memory. It answers what the app asks (PROJECT.md, "The exchange
  * with the controller"), building every answer from that state. Not the real controller.
  *
@@ -108,6 +108,10 @@ public class ControllerStub {
 			new PanelDevice(3001, 1, 2, 0, "Sąsiad odczyt", "0.2.9.9"),
 			new PanelDevice(4001, 0, 1, 10, "Szkoła publiczna", "0.1.17.12")));
 
+	// The log server: the lines it was sent, and the answer it gives
+	public final List<String> logLines = new ArrayList<>();
+	public volatile int logAnswer = 200;
+
 	private HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -137,6 +141,17 @@ public class ControllerStub {
 			String[] p = ex.getRequestURI().getPath().substring(1).split("/", -1);
 			byte[] body = readAll(ex.getRequestBody());
 			int off;
+			if (p[0].equals("remotelog.php")) {
+				// The log server: a form field "text" with one entry a line
+				String form = new String(body, StandardCharsets.UTF_8);
+				if (logAnswer == 200 && form.startsWith("text="))
+					synchronized (this) {
+						for (String line : URLDecoder.decode(form.substring(5), StandardCharsets.UTF_8).split("\n"))
+							logLines.add(line);
+					}
+				reply(ex, logAnswer, new byte[0]);
+				return;
+			}
 			if (p[0].equals("devices")) {
 				if (!authorized(ex, panelUser, panelPassword))
 					reply(ex, 401, new byte[0]);

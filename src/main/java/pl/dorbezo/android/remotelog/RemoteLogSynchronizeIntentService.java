@@ -53,13 +53,14 @@ public class RemoteLogSynchronizeIntentService extends IntentService
 
 			if (max > 0)
 			{
-				URL url = new URL("http://logs.example/remotelog.php?id=" + id);
+				URL url = new URL(RemoteLogConfig.serverUrl + "?id=" + id);
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				connection.setConnectTimeout(20 * 1000);
 				connection.setReadTimeout(10 * 1000);
 				connection.setRequestProperty("User-Agent", "");
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
+				connection.setDoOutput(true);
 
 				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
