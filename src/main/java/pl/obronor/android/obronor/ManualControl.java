@@ -223,6 +223,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 		powerSeekBar.setOnSeekBarChangeListener(this);
 
 		// First status read, so the view is filled before polling starts.
+		connectionParam = (DeviceConnectionParam) getIntent().getParcelableExtra("DeviceConnectionParam");
 		sendCommand(null);
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.dorbezo.android.chart.series.DataSeries;
+import pl.dorbezo.android.chart.series.BarSeries;
 import pl.dorbezo.android.res.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,19 @@ public class VenChartTest {
 		assertFalse(red.selected);
 		assertFalse(shows(chart, RED));
 		assertTrue(shows(chart, BLUE));
+	}
+
+	@Test
+	public void labelledBarsLeaveTheSeriesAfterThemDrawn() {
+		VenChart chart = chart();
+		BarSeries bars = new BarSeries();
+		bars.title = "Słupki";
+		bars.showLabels = true;
+		bars.addPoint(4, 3);
+		bars.addPoint(8, 6);
+		chart.series.add(0, bars);
+		chart.redraw();
+		assertTrue(shows(chart, RED));
 	}
 
 	@Test

@@ -65,9 +65,11 @@ public class ControllerScreensTest extends StubTestBase {
 	public void manualControlTogglesAnOutputAndTheNextStatusShowsIt() throws Exception {
 		stub.parameters.get(51)[0] = 0; // manual mode
 		Intent intent = fromMainMenu(R.id.main_menu_manual);
-		ActivityController<ManualControl> controller = Robolectric.buildActivity(ManualControl.class, intent).setup();
+		ActivityController<ManualControl> controller = Robolectric.buildActivity(ManualControl.class, intent).create();
 		final ManualControl screen = controller.get();
+		// The first read comes from onCreate alone, before polling starts in onResume
 		waitFor(() -> text(screen, R.id.manual_control_tv_Status).startsWith("CO: 62.5 °C"));
+		controller.start().postCreate(null).resume().visible();
 		final Button feeder = (Button) screen.findViewById(R.id.manual_control_btn_Podajnik);
 		assertTrue(feeder.isEnabled());
 		assertEquals(R.drawable.circle_red, shadowOf(feeder.getCompoundDrawables()[0]).getCreatedFromResId());

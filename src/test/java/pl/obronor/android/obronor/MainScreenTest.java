@@ -43,6 +43,18 @@ public class MainScreenTest extends StubTestBase {
 
 		stub.password = "inne";
 		waitFor(() -> text(activity, R.id.main_tile0, R.id.tile_ParamValue).equals("\n"));
+		assertEquals(context.getString(R.string.txt_NiepoprawnyLoginLubHaslo), activity.getTitle().toString());
+
+		// Any other failure has its own title; the right settings bring the values and the title back
+		String host = preferences().getString(context.getString(R.string.device_config_ip), null);
+		preferences().edit().putString(context.getString(R.string.device_config_ip), "127.0.0.1:1").commit();
+		controller.pause().resume();
+		waitFor(() -> context.getString(R.string.txt_BladKomunikacjiSprobojPonownie).equals(activity.getTitle().toString()));
+		preferences().edit().putString(context.getString(R.string.device_config_ip), host)
+				.putString(context.getString(R.string.device_config_pass), "inne").commit();
+		controller.pause().resume();
+		waitFor(() -> text(activity, R.id.main_tile0, R.id.tile_ParamValue).equals("70.1°")
+				&& activity.getTitle().toString().endsWith("eCoal.pl 0.3.1.7"));
 		controller.pause();
 	}
 

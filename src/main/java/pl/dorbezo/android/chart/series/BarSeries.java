@@ -14,10 +14,10 @@ import java.text.DecimalFormat;
 
 public class BarSeries extends Series {
 	
-	private int labelColor;
-	private DecimalFormat valueFormat;
-	private float textSize;
-	private Typeface typeface;
+	private int labelColor = Color.WHITE;
+	private DecimalFormat valueFormat = new DecimalFormat("0.#");
+	private float textSize = 14;
+	private Typeface typeface = Typeface.DEFAULT;
 
 	public int barWidth=16;
 	public int gap=10;

@@ -177,6 +177,7 @@ public class ParameterAdapter extends BaseAdapter {
 		chart.style.axisColor = Color.BLACK;
 
 		// Ustawienia osi
+		chart.horizontalAxes.get(0).timeAxis = false;
 		chart.horizontalAxes.get(0).setStep(2.0);
 		chart.horizontalAxes.get(0).enabled = false;
 
