@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,7 @@ public class ControllerStub {
 	// Identity
 	public volatile String type = "eCoal.pl", version = "0.3.1.7";
 	public volatile long deviceId = 1001; // this controller's id on the panel
+	public volatile int answerDelay = 0; // milliseconds each command takes, as on a slow link
 
 	// Analog inputs 1..8 in tenths of a degree and their states (0 ok, 1 none, 2 error):
 	// 1 floor, 2 room, 3 outdoor, 4 hot water, 5 return, 6 feeder, 7 central heating, 8 flue
@@ -190,8 +192,10 @@ public class ControllerStub {
 			byte[] answer = null;
 			if (p[off].equals("file"))
 				answer = file(String.join("/", Arrays.copyOfRange(p, off + 1, p.length)));
-			else if (p[off].equals("cmd") && p.length == off + 4)
+			else if (p[off].equals("cmd") && p.length == off + 4) {
+				LockSupport.parkNanos(answerDelay * 1000000L);
 				answer = command(Integer.parseInt(p[off + 1]), Integer.parseInt(p[off + 2]), Integer.parseInt(p[off + 3]), body);
+			}
 			if (answer == null)
 				reply(ex, 404, new byte[0]);
 			else

@@ -280,7 +280,7 @@ public class VenChart extends View {
                 Canvas canvas = new Canvas(bitmap);
 
                 //Oblicz wymiary obszaru wykresu w przestrzeni pokazywanej bitmapy
-                chartRect = new Rect(style.marginLeft + 1 + style.marginTop, style.marginLeft + 1, bitmap.getWidth() - 1 - style.marginLeft - style.marginRight, bitmap.getHeight() - 1 - style.marginLeft);
+                chartRect = new Rect(style.marginLeft + 1, style.marginTop + 1, bitmap.getWidth() - 1 - style.marginRight, bitmap.getHeight() - 1);
 
                 //Bez osi nie ma czego rysować
                 if(horizontalAxes.size() == 0 || verticalAxes.size() == 0) return;
@@ -1051,6 +1051,8 @@ public class VenChart extends View {
             invalidate();
             return true;
         }
+        else if(event.getAction() == MotionEvent.ACTION_CANCEL && longClickTimer != null)
+            longClickTimer.cancel();
 
         return super.onTouchEvent(event);
     }

@@ -133,7 +133,7 @@ public class GaugeBlocks extends View {
         
         if (speckWidthMode!=MeasureSpec.EXACTLY) {
         	if (speckWidthMode==MeasureSpec.AT_MOST) {
-        		w = Math.max(minW,w);
+        		w = Math.min(minW,w);
         	}
         	else 
         		w=minW;
@@ -141,7 +141,7 @@ public class GaugeBlocks extends View {
         
         if (specHeightMode!=MeasureSpec.EXACTLY) {
         	if (specHeightMode==MeasureSpec.AT_MOST) {
-        		h = Math.max(minH,h);
+        		h = Math.min(minH,h);
         	}
         	else 
         		h=minH;        	
@@ -215,6 +215,7 @@ public class GaugeBlocks extends View {
 	 */
 	public void setValueCircle(double value) {
 		this.valueCircle = value;
+		invalidate();
 	}
 	
 	/**
@@ -227,6 +228,7 @@ public class GaugeBlocks extends View {
 			value = maxValue;
 		
 		this.selectedValue = value;
+		invalidate();
 	}
 	
 }

@@ -262,6 +262,9 @@ public class VenBarGraph extends SurfaceView implements SurfaceHolder.Callback, 
 			bounds = new Rect(0, 0, width, (int)(0.6d * height));
 			barBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			reflectionBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+			// The first frame may have come before the bitmaps
+			dirty = true;
+			ensureDrawThread();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class VenBarGraph2 extends TextureView implements TextureView.SurfaceText
 	private Bitmap barBitmap = null, reflectionBitmap = null;
 	private int barCount = 20;
 	private Hashtable<Integer, Integer> barColors = new Hashtable<Integer, Integer>();
-	private Thread drawThread;
+	private volatile Thread drawThread;
 	
 	private DecelerateInterpolator interpolator;
 	
@@ -63,7 +63,7 @@ public class VenBarGraph2 extends TextureView implements TextureView.SurfaceText
 	 * Bitmaps are rebuilt for every size and drawn at once. For h = 500, the bar area is 300 px
 	 * and the 300 px reflection starts at 300, so only its top 200 px fall inside the view.
 	 */
-	private void resizeBitmaps(int w, int h) {
+	private synchronized void resizeBitmaps(int w, int h) {
 		Log.d("", "w: " + w + ", H: " + h);
 
 		if (w > 0 && h > 0) {
@@ -128,7 +128,7 @@ public class VenBarGraph2 extends TextureView implements TextureView.SurfaceText
 	/**
 	 * lockCanvas returns null when no surface is available; that frame is then skipped.
 	 */
-	private void renderFrame() {
+	private synchronized void renderFrame() {
 		try {
 			Canvas canvas = lockCanvas();
 			if (canvas == null)
@@ -204,9 +204,14 @@ public class VenBarGraph2 extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Clearing drawThread is the stop signal the run loop polls. Returning true lets the
-		// texture be released.
+		// Clearing drawThread is the stop signal the run loop polls. Once the loop has ended,
+		// returning true lets the texture be released.
+		Thread ending = drawThread;
 		drawThread = null;
+		try {
+			ending.join();
+		} catch (InterruptedException e) {
+		}
 		return true;
 	}
 
@@ -223,7 +228,7 @@ public class VenBarGraph2 extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public void run() {
-		while (drawThread != null) {
+		while (drawThread == Thread.currentThread()) {
 			long now = System.currentTimeMillis();
 			
 			// dirty gives one frame even when no animation is running, such as right after start.

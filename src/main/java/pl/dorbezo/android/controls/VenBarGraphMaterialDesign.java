@@ -41,7 +41,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     private long animEndTime						= 0;
     private boolean redrawNeeded					= true;
 
-    private Thread thread;
+    private volatile Thread thread;
     private DecelerateInterpolator interpolator;
 
     public static final Object lock = new Object();
@@ -65,7 +65,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
         barColors.put(   5, Color.GREEN						);
     }
 
-    private void drawOnCanvas(Canvas canvas) {
+    private synchronized void drawOnCanvas(Canvas canvas) {
         if(bitmap == null || canvas == null)
             return;
 
@@ -73,7 +73,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
-    private void resizeBuffer(SurfaceTexture st, int width, int height) {
+    private synchronized void resizeBuffer(SurfaceTexture st, int width, int height) {
         // A zero or negative size keeps the previous bounds and bitmap.
         if((width <= 0) || (height <= 0))
             return;
@@ -87,7 +87,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     /**
      * @return true when something changed.
      */
-    private boolean updateAnimation() {
+    private synchronized boolean updateAnimation() {
         long curTime = SystemClock.elapsedRealtime();
         if(animEndTime > curTime) {
             // delta is the elapsed fraction. At 250 ms of 1000 it is 0.25, and
@@ -162,8 +162,8 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
         this.surfaceTexture = st;
         this.resizeBuffer(st, width, height);
 
-        // A new daemon thread starts for each available surface; it runs until
-        // onSurfaceTextureDestroyed sets the field to null.
+        // A new daemon thread starts for each available surface; it runs while the field holds
+        // it, until onSurfaceTextureDestroyed clears it.
         thread 								= new Thread(this);
         thread.setDaemon(true);
         thread.start();
@@ -172,8 +172,13 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
         Log.e("", "onSurfaceTextureDestroyed()" +this.toString());
+        Thread ending					= thread;
         thread							= null;
-        // Returning true lets the view release the SurfaceTexture itself.
+        // The render loop has ended before the view releases the SurfaceTexture itself.
+        try {
+            ending.join();
+        } catch (InterruptedException e) {
+        }
         return true;
     }
 
@@ -181,6 +186,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
         Log.e("", "onSurfaceTextureSizeChanged("+width+","+height+")" +this.toString());
         resizeBuffer(st, width, height);
+        redrawNeeded                    = true;
     }
 
     @Override
@@ -194,7 +200,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
         paint.setTextSize(50);
         Surface surface 				= new Surface(this.surfaceTexture);
 
-        while(thread != null) {
+        while(thread == Thread.currentThread()) {
             time						= System.currentTimeMillis();
             if(getVisibility() == View.VISIBLE)
                 if(updateAnimation() || redrawNeeded)  {
@@ -238,7 +244,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
      * Clamps to [minValue, maxValue]. A new target restarts the 1000 ms animation from the value
      * now shown, so a change mid-animation does not jump.
      */
-    public void setValue(float v) {
+    public synchronized void setValue(float v) {
         if(v > maxValue)
             v = maxValue;
 

@@ -151,7 +151,7 @@ public class VenDemo extends SurfaceView implements SurfaceHolder.Callback {
 		private SurfaceHolder holder;
 		private VenDemo view;
 
-		private boolean running 			= false;
+		private volatile boolean running 	= false;
 
 		public RenderThread(SurfaceHolder holder, VenDemo view) {
 			this.holder						= holder;

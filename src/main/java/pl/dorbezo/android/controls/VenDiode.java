@@ -41,7 +41,7 @@ public class VenDiode extends View {
 		});
 	}
 
-	public float getColor() {
+	public int getColor() {
 		return this.color;
 	}
 

@@ -381,6 +381,7 @@ public class VenGauge extends View {
 
 		p.setColor(rimColor);
 		p.setStrokeWidth(dask.width() / 50f);
+		p.setStyle(Paint.Style.STROKE);
 		canvas.drawOval(rim, p);
 
 		// Tarcza

@@ -50,7 +50,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 
 	private static String logTag = "VenGaugeGlow";
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread thread = null;
 	private SurfaceHolder holder;
 	private NumberFormat valueFormat;
@@ -345,7 +345,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	private void renderBackground() {
+	private synchronized void renderBackground() {
 		if (arcBounds == null)
 			return;
 		Log.d(logTag, "Generate bgd: ");
@@ -426,7 +426,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 		backgroundDirty = true;
 	}
 
-	public void addSegment(float start, float end, int color) {
+	public synchronized void addSegment(float start, float end, int color) {
 		GaugeSegment segment = new GaugeSegment();
 		segment.startValue = start;
 		segment.endValue = end;
@@ -438,7 +438,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 		backgroundDirty = true;
 	}
 
-	public void addGradientSegment(float start, float end, int color, int ms) {
+	public synchronized void addGradientSegment(float start, float end, int color, int ms) {
 		GaugeSegment segment = new GaugeSegment();
 		segment.startValue = start;
 		segment.endValue = end;
@@ -450,7 +450,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 		backgroundDirty = true;
 	}
 
-	public void clearSegments() {
+	public synchronized void clearSegments() {
 		this.segments.clear();
 		backgroundDirty = true;
 	}
@@ -623,9 +623,8 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void setValue(float value) {
-		if (!hidden) {
-			this.needsRedraw = true;
-		}
+		// Also shows the needle again after hide(), when the value is unchanged
+		this.needsRedraw = true;
 		hidden = false;
 		// Equal values do not restart the animation.
 		if (value == targetValue)

@@ -205,6 +205,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		if (aTypedArray.hasValue(0)) {
 			padding = aTypedArray.getDimensionPixelOffset(0, 0);
 		}
+		aTypedArray.recycle();
 
 		aTypedArray = this.getContext().obtainStyledAttributes(aAttrs,
 						ResourceIds.Styleable.VenGaugeMaterialDesign
@@ -443,7 +444,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 			dialWidth = widthSize;
 		} else {
 			if (widthMode == android.view.View.MeasureSpec.AT_MOST) {
-				dialWidth = Math.max(300, widthSize);
+				dialWidth = Math.min(300, widthSize);
 			} else {
 				dialWidth = 300;
 			}
@@ -456,7 +457,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		} else {
 			if (heightMode == android.view.View.MeasureSpec.AT_MOST) {
 				// Performed a Layout_wrap_content
-				dialHeight = Math.max(150, heightSize);
+				dialHeight = Math.min(150, heightSize);
 			} else {
 				// Nothing specified. Use the default.
 				dialHeight = 150;
@@ -467,7 +468,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		// Sweeps over 180 degrees force a square view using the smaller side.
 		if(this.sweepAngle<=180){
 			if(dialHeight>dialWidth/2){
-				dialHeight = dialWidth / 3;
+				dialHeight = dialWidth / 2;
 			}else{
 				dialWidth = dialHeight * 2;
 			}
@@ -537,7 +538,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 		return false;
 	}
 
-	private Thread renderThread = null;
+	private volatile Thread renderThread = null;
 
 	/**
 	 * Sleeps to the next 50 ms wall-clock boundary, giving at most about 20 frames per second. For
@@ -547,7 +548,7 @@ public class VenGaugeMaterialDesign extends TextureView implements TextureView.S
 	@Override
 	public void run() {
 		redrawPending = true;
-		while (renderThread != null) {
+		while (renderThread == Thread.currentThread()) {
 			long time = System.currentTimeMillis();
 			
 			if (getVisibility() == View.VISIBLE && (updateAnimation() || redrawPending)) {

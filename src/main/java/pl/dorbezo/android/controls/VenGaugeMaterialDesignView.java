@@ -211,6 +211,7 @@ public class VenGaugeMaterialDesignView extends View {
         TypedArray paddingAttrs = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.padding });
         if (paddingAttrs.hasValue(0))
             padding = paddingAttrs.getDimensionPixelOffset(0, 0);
+        paddingAttrs.recycle();
 
         backgroundColor = attrs.getAttributeIntValue(androidNamespace, "background", backgroundColor);
 
@@ -451,7 +452,7 @@ public class VenGaugeMaterialDesignView extends View {
         if (widthMeasureMode == MeasureSpec.EXACTLY) {
             newWidth = widthMeasureSize;
         } else if (widthMeasureMode == MeasureSpec.AT_MOST) {
-            newWidth = Math.max(defaultWidth, widthMeasureSize);
+            newWidth = Math.min(defaultWidth, widthMeasureSize);
         } else {
             newWidth = defaultWidth;
         }

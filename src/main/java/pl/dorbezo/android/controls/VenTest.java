@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 public class VenTest extends SurfaceView implements SurfaceHolder.Callback, Runnable
 {
 	private Thread thread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private SurfaceHolder holder;
 	private Paint paint;
 	private int height = 0;

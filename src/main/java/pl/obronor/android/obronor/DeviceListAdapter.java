@@ -162,5 +162,6 @@ extends BaseExpandableListAdapter {
 	//-----------------------------
 
 	public void registerDataSetObserver(DataSetObserver arg0) {
+		super.registerDataSetObserver(arg0);
 	}
 }

@@ -209,6 +209,8 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 		normalSeries.clear();
 		reducedSeries.clear();
+		minBoundSeries.clear();
+		maxBoundSeries.clear();
 
 		// The range from -25 to 10 in 0.5 steps gives 71 points per series.
 		for (double a = -25.0; a <= 10.0; a += 0.5) {

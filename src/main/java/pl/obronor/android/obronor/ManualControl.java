@@ -37,7 +37,9 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 	private StatusTask statusReader = new StatusTask();
 	private DeviceConnectionParam connectionParam;
 
-	private boolean polling = false;
+	private volatile boolean polling = false;
+	// The one polling thread that may keep running
+	private volatile Thread poller;
 	private boolean adjusting = false;
 
 	private void refreshStatus() {
@@ -254,7 +256,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 		connectionParam = (DeviceConnectionParam) extras.getParcelable("DeviceConnectionParam");
 
 		polling = true;
-		new Thread(this).start();
+		(poller = new Thread(this)).start();
 	}
 
 	@Override
@@ -276,7 +278,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 	@Override
 	public void run() {
 
-		while (polling) {
+		while (polling && poller == Thread.currentThread()) {
 
 			statusReader.connect(this.connectionParam);
 

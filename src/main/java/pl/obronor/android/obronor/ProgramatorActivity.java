@@ -45,6 +45,9 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
     private Button valueButtons[];
 
     private ProgressDialog progressDialog;
+    // The last read or write thread, and whether the last read brought in every value
+    private Thread worker;
+    private volatile boolean paramsRead = false;
 
     class ParamTag {
         public ParamTag (int paramID, String name, int arrayID) {
@@ -138,9 +141,9 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
             builder.setSingleChoiceItems(arr, tag.param.getRequest().value, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Stores the list position offset by the device minimum. For example, with min
-                    // 0, picking the second item stores 1.
-                    tag.param.getRequest().value = (short)((short)which + tag.param.getResponse().minValue);
+                    // Stores the list position, which is the value that the array's entry names,
+                    // as refreshValueLabels reads it. Picking the second item stores 1.
+                    tag.param.getRequest().value = (short)which;
                     showSaveAnimation();
                     refreshValueLabels();
                     dialog.dismiss();
@@ -338,6 +341,15 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
         btnSave.clearAnimation();
     }
 
+    /** Waits for the thread before, as reads and writes share the tasks of the rows. */
+    private static void awaitPrevious(Thread previous) {
+        try {
+            if (previous != null)
+                previous.join();
+        } catch (InterruptedException e) {
+        }
+    }
+
     private void readParams() {
         progressDialog = new ProgressDialog(ProgramatorActivity.this);
         progressDialog.setTitle(R.string.txt_ProszeCzekac);
@@ -347,9 +359,11 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
         progressDialog.show();
 
         // Device traffic runs off the UI thread. Label updates reach the UI through runOnUiThread.
-        Thread thread = new Thread(new Runnable() {
+        final Thread previous = worker;
+        Thread thread = worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                awaitPrevious(previous);
                 int iError = 0;
                 // Errors are counted, not fatal, so one failed parameter does not stop the others
                 // from being read.
@@ -381,6 +395,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
                 } else {
                     ++iError;
                 }
+                paramsRead = iError == 0;
 
                 progressDialog.dismiss();
                 // A single failure skips the whole refresh. On the first load the value buttons
@@ -404,9 +419,11 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Thread thread = new Thread(new Runnable() {
+        final Thread previous = worker;
+        Thread thread = worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                awaitPrevious(previous);
                 int iError = 0;
 
                 // Parametry
@@ -485,6 +502,11 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
             switch (v.getId())
             {
                 case R.id.programator_btn_Save:
+                    // Values and a schedule that were not read are not written back
+                    if (!paramsRead) {
+                        showAlert(getString(R.string.txt_Blad), getString(R.string.txt_BladKomunikacjiSprobojPonownie));
+                        break;
+                    }
                     writeParams();
                     // The animation stops as soon as the write thread starts. A failed write is
                     // signalled only by the alert.

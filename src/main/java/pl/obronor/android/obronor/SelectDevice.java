@@ -64,14 +64,13 @@ implements ExpandableListView.OnChildClickListener {
 			try {
 				DeviceConnectionParam connectionParam = DeviceConnectionParam.load(SelectDevice.this);
 				String result = ConnectionResult.fetchDeviceList(connectionParam, query);
-				DeviceList list = DeviceList.parse2(new ByteArrayInputStream(result.getBytes("UTF-8")));
-
-				// Replaces the adapter's list. The list view only redraws once
-				// notifyDataSetChanged runs on the UI thread below.
-				adapter.devices = list;
+				final DeviceList list = DeviceList.parse2(new ByteArrayInputStream(result.getBytes("UTF-8")));
 
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						// Replaces the adapter's list on the UI thread, where the list view reads
+						// it, and notifies at once.
+						adapter.devices = list;
 						adapter.notifyDataSetChanged();
 						
 						// Indexes 0 to 3 match the four entries of groupTitles in

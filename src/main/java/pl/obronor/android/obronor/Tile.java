@@ -250,8 +250,12 @@ public class Tile implements View.OnClickListener, View.OnLongClickListener {
                 this.gauge.addSegment(20, 100, Color.GREEN);
                 break;
         }
-        // ustawienie jednostki miary
+        // ustawienie jednostki miary, on a chart tile's series too
         this.gauge.setUnit(this.unit);
+        if (this.primarySeries != null) {
+            this.primarySeries.unit = this.unit;
+            this.secondarySeries.unit = this.unit;
+        }
     }
 
     // zmień typ kafelka

@@ -28,6 +28,7 @@ public class alarmsList extends Activity {
 	private DeviceConnectionParam connectionParam;
 	
 	private Calendar selectedMonth;
+	private ProgressDialog progressDialog;
 	
 	/**
 	 * Only needs to be unique among this activity's dialog ids.
@@ -56,6 +57,14 @@ public class alarmsList extends Activity {
     				selectedMonth.get(Calendar.DAY_OF_MONTH));
     	}
     	return null;
+    }
+
+    /** A picker made before opens on the month selected now. */
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+    	if (id == DIALOG_SELECTMONTH)
+    		((DatePickerDialog) dialog).updateDate(selectedMonth.get(Calendar.YEAR),
+    				selectedMonth.get(Calendar.MONTH), selectedMonth.get(Calendar.DAY_OF_MONTH));
     }
     
 	@Override
@@ -94,7 +103,7 @@ public class alarmsList extends Activity {
      */
     private void loadAlarms() {
     	// loading dialog
-    	final ProgressDialog progressDialog = new ProgressDialog(this);
+    	final ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(this);
     	progressDialog.setTitle(R.string.txt_ProszeCzekac);
     	progressDialog.setMessage(getString(R.string.txt_PobieramDaneProszeCzekac));
     	progressDialog.setCancelable(false);
@@ -236,5 +245,8 @@ public class alarmsList extends Activity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running would leave its dialog on the gone window
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -23,13 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.dorbezo.android.chart.series.DataSeries;
 import pl.dorbezo.android.chart.series.BarSeries;
+import pl.dorbezo.android.chart.series.StripSeries;
 import pl.dorbezo.android.res.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenChartTest {
 
-	static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+	static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
 
 	public static Bitmap picture(VenChart chart) {
 		Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
@@ -98,6 +100,30 @@ public class VenChartTest {
 		chart.series.add(0, bars);
 		chart.redraw();
 		assertTrue(shows(chart, RED));
+	}
+
+	@Test
+	public void plotAreaKeepsEachMarginAndAZoomKeepsAStripAcrossIt() {
+		VenChart chart = chart();
+		chart.style.showLegend = false;
+		chart.redraw();
+		Rect plain = new Rect(chart.getChartRect());
+		chart.style.marginLeft = 10;
+		chart.style.marginTop = 20;
+		chart.style.marginRight = 5;
+		chart.redraw();
+		Rect r = chart.getChartRect();
+		assertEquals(new Rect(plain.left + 10, plain.top + 20, plain.right - 5, plain.bottom), r);
+
+		// One interval of the strip spans the whole zoomed range
+		StripSeries strip = new StripSeries();
+		strip.color = GREEN;
+		strip.addPoint(0, 1);
+		strip.addPoint(10, 0);
+		chart.series.add(strip);
+		chart.horizontalAxes.get(0).setViewport(4, 6);
+		chart.redraw();
+		assertTrue(shows(chart, GREEN));
 	}
 
 	@Test

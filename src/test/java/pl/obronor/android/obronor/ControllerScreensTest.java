@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -22,15 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import pl.dorbezo.android.chart.VenChart;
 import pl.dorbezo.android.chart.VenChartTest;
+import pl.obronor.android.obronor.device.DeviceConnectionParam;
 import pl.obronor.android.obronor.parameters.Parameter;
 import pl.obronor.android.obronor.parameters.ParametersActivity;
 import pl.obronor.android.obronor.ui.MessageItem;
@@ -149,6 +157,27 @@ public class ControllerScreensTest extends StubTestBase {
 		controller.pause();
 	}
 
+	/** The latest alert that is not a progress dialog. */
+	private static AlertDialog latestAlert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog instanceof ProgressDialog ? null : dialog;
+	}
+
+	@Test
+	public void aSaveAfterAFailedReadWritesNothing() throws Exception {
+		short[] hysteresis = stub.parameters.remove(29);
+		Intent intent = fromMainMenu(R.id.main_menu_prog_cwu);
+		final ProgramatorActivity screen = Robolectric.buildActivity(ProgramatorActivity.class, intent).setup().get();
+		waitFor(() -> latestAlert() != null);
+		final AlertDialog readError = latestAlert();
+		// The controller answers again, but the screen holds no value of its own for 29
+		stub.parameters.put(29, hysteresis);
+		hysteresis[1] = 0;
+		screen.findViewById(R.id.programator_btn_Save).performClick();
+		waitFor(() -> (latestAlert() != null && latestAlert() != readError) || hysteresis[0] != 5);
+		assertEquals(5, hysteresis[0]);
+	}
+
 	private static List<String> titles(ParametersActivity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.parameters_list);
 		List<String> titles = new ArrayList<>();
@@ -197,6 +226,24 @@ public class ControllerScreensTest extends StubTestBase {
 	}
 
 	@Test
+	public void resumingAgainWhileReadingListsAndReadsEachParameterOnce() throws Exception {
+		Intent intent = fromMainMenu(R.id.main_menu_params_user);
+		// A slow controller, which answers once the screen is up: the screen resumes again amid the reads
+		stub.answerDelay = 100;
+		ActivityController<ParametersActivity> controller;
+		synchronized (stub) {
+			controller = Robolectric.buildActivity(ParametersActivity.class, intent).setup();
+		}
+		final ParametersActivity screen = controller.get();
+		final ListView list = (ListView) screen.findViewById(R.id.parameters_list);
+		waitFor(() -> list.getAdapter().getCount() > 1 && ((Parameter) list.getAdapter().getItem(1)).applied);
+		controller.pause().resume();
+		waitFor(() -> allRead(screen));
+		List<String> titles = titles(screen);
+		assertEquals(new HashSet<>(titles).size(), titles.size());
+	}
+
+	@Test
 	public void combustionListCarriesTheFeederHistogram() throws Exception {
 		Intent intent = fromMainMenu(R.id.main_menu_params_spalanie);
 		final ParametersActivity screen = Robolectric.buildActivity(ParametersActivity.class, intent).setup().get();
@@ -221,6 +268,13 @@ public class ControllerScreensTest extends StubTestBase {
 		ListView list = (ListView) screen.findViewById(R.id.parameters_list);
 		Parameter mode = (Parameter) list.getAdapter().getItem(titles(screen).indexOf(context.getString(R.string.ecoal_param_016)));
 		assertEquals(R.array.ecoal_param_016_values_0_3_0_0, mode.arrayResId);
+
+		// The last version of the three-item list holds param 16 once
+		stub.version = "0.3.0.0";
+		intent = fromMainMenu(R.id.main_menu_params_user);
+		final ParametersActivity last = Robolectric.buildActivity(ParametersActivity.class, intent).setup().get();
+		waitFor(() -> allRead(last));
+		assertEquals(1, Collections.frequency(titles(last), context.getString(R.string.ecoal_param_016)));
 
 		stub.version = "0.0.2.3";
 		intent = fromMainMenu(R.id.main_menu_params_user);
@@ -260,5 +314,21 @@ public class ControllerScreensTest extends StubTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals(month, screen.getTitle().toString());
 		controller.pause();
+	}
+
+	@Test
+	public void alarmsClosedWhileLoadingTakeTheirDialogAlong() throws Exception {
+		Intent intent = fromMainMenu(R.id.main_menu_alarms);
+		// A controller that takes the connection and does not answer yet
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			DeviceConnectionParam param = intent.getParcelableExtra("DeviceConnectionParam");
+			param.host = "127.0.0.1:" + silent.getLocalPort();
+			intent.putExtra("DeviceConnectionParam", param);
+			ActivityController<alarmsList> controller = Robolectric.buildActivity(alarmsList.class, intent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 }

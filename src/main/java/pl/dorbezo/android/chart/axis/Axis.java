@@ -229,7 +229,7 @@ public abstract class Axis implements Parcelable
 
 		double totalValueDiff = max - min;
 		if (totalValueDiff == 0)
-			return (pixelRange[1] - pixelRange[0]) / 2;
+			return (pixelRange[0] + pixelRange[1]) / 2;
 
 		double perc = (val - min) / totalValueDiff;
 		// Inverse of pixelToValueIn: the value 2.5 on 0..10 over pixels 100..300 lands at 150
@@ -281,9 +281,9 @@ public abstract class Axis implements Parcelable
 			{
 				if (line.visible && chart.verticalAxes.get(line.axisIndex) == this)
 				{
-					if (line.value > autoMax)
+					if (Double.isNaN(autoMax) || line.value > autoMax)
 						autoMax = line.value;
-					if (line.value < autoMin)
+					if (Double.isNaN(autoMin) || line.value < autoMin)
 						autoMin = line.value;
 				}
 			}
@@ -295,9 +295,9 @@ public abstract class Axis implements Parcelable
 			{
 				if (line.visible && chart.horizontalAxes.get(line.axisIndex) == this)
 				{
-					if (line.value > autoMax)
+					if (Double.isNaN(autoMax) || line.value > autoMax)
 						autoMax = line.value;
-					if (line.value < autoMin)
+					if (Double.isNaN(autoMin) || line.value < autoMin)
 						autoMin = line.value;
 				}
 			}

@@ -85,7 +85,7 @@ public class AxisHorizontal extends Axis {
 		
 		if ((this.title!=null)&&(!this.title.equals(""))&&inverted==true) 
 			canvas.drawText(title, chartRect.left+ chartRect.width()/2 - valuePaint.measureText(title)/2,
-					clipBounds.bottom + labelPaint.getTextSize() + valuePaint.getTextSize() , valuePaint);
+					clipBounds.bottom + (this.unit.equals("") ? 1 : 2) * labelPaint.getTextSize() + valuePaint.getTextSize() , valuePaint);
 	 }
 
 	@Override

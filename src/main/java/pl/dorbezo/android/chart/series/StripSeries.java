@@ -29,7 +29,7 @@ public class StripSeries extends Series {
 	    		paint.setColor(this.color);
 	    	else
 	    		paint.setColor(this.color & 0x8ffffff);
-	    	if ((x1>=this.chart.getChartRect().left && x1<=this.chart.getChartRect().right) || (x2>=this.chart.getChartRect().left && x2<=this.chart.getChartRect().right) ){
+	    	if (Math.min(x1, x2)<=this.chart.getChartRect().right && Math.max(x1, x2)>=this.chart.getChartRect().left){
 		    	if (x1<this.chart.getChartRect().left) x1=this.chart.getChartRect().left;
 		    	if (x1>this.chart.getChartRect().right) x1=this.chart.getChartRect().right;
 		    	if (x2<this.chart.getChartRect().left) x2=this.chart.getChartRect().left;

@@ -11,8 +11,8 @@ import java.nio.ByteOrder;
  */
 public class ByteHistogram extends DeviceData
 {
-	public int		minCounts[] = new int[255];
-	public int		maxCounts[] = new int[255];
+	public int		minCounts[] = new int[256];
+	public int		maxCounts[] = new int[256];
 	public int		minLimit = 0;
 	public int		maxLimit = 0;
 

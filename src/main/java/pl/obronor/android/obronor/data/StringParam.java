@@ -11,8 +11,12 @@ public class StringParam extends DeviceData
 	{
 		super.parse(data);
 		
-		// Decodes with the platform default charset.
-		text = new String(data);
+		// Decodes as windows-1250, the charset getBytes writes.
+		try {
+			text = new String(data, "windows-1250");
+		} catch (UnsupportedEncodingException e) {
+			text = new String(data);
+		}
 		return true;
 	}
 	

@@ -421,7 +421,7 @@ public class dataStatus extends DeviceData implements Parcelable
 
 			weekMode = DayNightMode.values()[data[0x002E]];
 
-			if(data.length < 0x0031)
+			if(data.length <= 0x0035)
 				return true;
 			
 			// Signed tenths, as in readTemperature. Bytes 0x33 and 0x34 are whole degrees from a

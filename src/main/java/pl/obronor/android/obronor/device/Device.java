@@ -30,7 +30,7 @@ public class Device implements Parcelable, Runnable {
 	private DeviceListener listener;
 	private ControllerModel deviceType = ControllerModel.Unknown;
 	private Version firmwareVersion = null;
-	private long lastUpdate = 0;
+	private volatile long lastUpdate = 0;
 	private boolean initialized = false;
 	private StatusTask reader = new StatusTask();
 	private ArchiveData lastData = null;
@@ -243,6 +243,9 @@ public class Device implements Parcelable, Runnable {
 		// The start stamp identifies this thread; the loop keeps running only while that stamp is
 		// still current.
 		long currentId = lastUpdate;
+		// Each thread reads through its own task, so one still ending its pass after a restart
+		// does not share a connection with the new one.
+		StatusTask reader = new StatusTask();
 
 		Log.d(threadName, "Wątek [" + currentId + "] uruchomiony. "
 				+ connectionParam.lastId);

@@ -36,6 +36,7 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		
 	private DeviceConnectionParam connectionParams;
 	private Thread workerThread;
+	private Thread loaderThread;
 	
 	private void addTitle(int titleId) {
 		// Bez resource ID
@@ -174,9 +175,9 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 				addParam(41, R.string.param_jm_celcius, R.string.ecoal_param_041, 0, R.string.ecoal_param_041_desc);
 				
 				addTitle(R.string.param_title_ParametryCWU);
-				// Param 16 switches to a different value list at 0.3.0.0.
+				// Param 16 switches to a different value list after 0.3.0.0.
 				addParamUntil("0.3.0.0", 16, 0, R.string.ecoal_param_016, R.array.ecoal_param_016_values_0_3_0_0, R.string.ecoal_param_016_desc);
-				addParamSince("0.3.0.0", 16, 0, R.string.ecoal_param_016, R.array.ecoal_param_016_values, R.string.ecoal_param_016_desc);
+				addParamSince("0.3.0.1", 16, 0, R.string.ecoal_param_016, R.array.ecoal_param_016_values, R.string.ecoal_param_016_desc);
 				addParamSince("0.3.1.0", 112, 0, R.string.ecoal_param_112, R.array.YesNo, R.string.ecoal_param_112_desc);
 				addParam(17, R.string.param_jm_celcius, R.string.ecoal_param_017, 0, R.string.ecoal_param_017_desc);
 				addParam(29, R.string.param_jm_celcius, R.string.ecoal_param_029, 0, R.string.ecoal_param_029_desc);
@@ -378,6 +379,20 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 			return true;
 		else
 			return ! workerThread.isAlive();
+	}
+
+	/**
+	 * Waits for the previous loader, and then for the worker it left, so that only one thread at a
+	 * time rebuilds or reads the list.
+	 */
+	private void awaitPrevious(Thread previous) {
+		try {
+			if (previous != null)
+				previous.join();
+			if (workerThread != null)
+				workerThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 	
 	/**
@@ -873,10 +888,12 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 				// Loading makes blocking device calls through ProgramTask.connect, so it runs off
 				// the UI thread. readAllParams runs in the same thread, so reads start only after
 				// the list is built. This thread is not kept in workerThread, so isIdle() does not
-				// see it.
-				Thread t = new Thread(new Runnable() {					
+				// see it; it waits for an earlier resume's loader and reader to end.
+				final Thread previous = loaderThread;
+				Thread t = loaderThread = new Thread(new Runnable() {					
 					@Override
 					public void run() {
+						awaitPrevious(previous);
 						loadEcoalParams(paramType, deviceVersion);
 						
 						readAllParams();
@@ -885,9 +902,11 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 				t.start();
 				
 			} else if (deviceType == ControllerModel.Bruli) {
-				Thread t = new Thread(new Runnable() {					
+				final Thread previous = loaderThread;
+				Thread t = loaderThread = new Thread(new Runnable() {					
 					@Override
 					public void run() {
+						awaitPrevious(previous);
 						loadBruliParams(paramType, deviceVersion);
 						
 						readAllParams();

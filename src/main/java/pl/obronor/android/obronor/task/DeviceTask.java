@@ -112,21 +112,24 @@ public class DeviceTask implements Runnable {
 	public void run() {
 		ConnectionResult connection;
 
-		// Wykonaj połączenie
-		if (request != null && request.getBytes().length > 0)
+		// Wykonaj połączenie, as in connect()
+		if (deviceName != null)
+			connection = new ConnectionResult(deviceName);
+		else if (request != null && request.getBytes().length > 0)
 			connection = new ConnectionResult(kind, subKind, address, request.getBytes());
 		else
 			connection = new ConnectionResult(kind, subKind, address);
 
+		boolean parsed = true;
 		// Połączyłeś się
 		if (connection.execute(connectionParam)) {
 			// Przetwórz wynik
 			if (response != null)
-				response.parse(connection.getData());
+				parsed = response.parse(connection.getData());
 		}
 
 		// The state is set before the listener runs, so onTaskDone can read it through getState().
-		state = connection.getState();
+		state = parsed ? connection.getState() : ConnectionResult.Status.Error_Parse;
 
 		// Zgłoś zakończenie
 		if (listener != null)

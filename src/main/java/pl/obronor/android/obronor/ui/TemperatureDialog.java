@@ -53,8 +53,9 @@ public class TemperatureDialog extends Dialog implements
 		seekBar.setMax(max - min);
 		seekBar.setProgress(0);
 		// Progress is counted from min, so value 25 with min 10 sets 15. The label is filled
-		// through onProgressChanged.
+		// through onProgressChanged, and here for a value at min, which changes no progress.
 		seekBar.setProgress(value - min);
+		showValue(seekBar.getProgress() + min);
 
 		((ImageView) findViewById(R.id.dialogtemp_btn_plus))
 				.setOnClickListener(new android.view.View.OnClickListener() {

@@ -113,6 +113,18 @@ public class obroNorConfigure extends Activity implements View.OnClickListener{
 	}
 
 	/**
+	 * Keeps the spinners' choices, which onResume shows again after the device picker.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		config.setSource(0, WidgetConfig.TileSource.values()[spinner0.getSelectedItemPosition()]);
+		config.setSource(1, WidgetConfig.TileSource.values()[spinner1.getSelectedItemPosition()]);
+		config.setSource(2, WidgetConfig.TileSource.values()[spinner2.getSelectedItemPosition()]);
+		config.setSource(3, WidgetConfig.TileSource.values()[spinner3.getSelectedItemPosition()]);
+	}
+
+	/**
 	 * Runs again after the device picker returns, so the chosen device name is shown.
 	 */
 	@Override

@@ -1,5 +1,6 @@
 package pl.obronor.android.obronor.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,18 @@ public class DataStatusTest {
 		String[] names = context.getResources().getStringArray(pl.obronor.android.obronor.R.array.Alarms);
 		assertEquals(names[0] + ", " + names[2] + ", " + names[31], status.getAlarmsText(context));
 		assertEquals(context.getString(pl.obronor.android.obronor.R.string.State_ModeAuto), status.getModeText(context));
+	}
+
+	@Test
+	public void histogramAndTextTakeEveryByteValue() throws Exception {
+		ByteHistogram histogram = new ByteHistogram(12, 30);
+		assertTrue(histogram.parse(new byte[] { 14, (byte) 255, (byte) 255, 30 }));
+		assertEquals(1, histogram.minCounts[255]);
+		assertEquals(1, histogram.maxCounts[255]);
+
+		StringParam name = new StringParam();
+		name.parse("Kotłownia Żółw".getBytes("windows-1250"));
+		assertEquals("Kotłownia Żółw", name.text);
+		assertArrayEquals("Kotłownia Żółw".getBytes("windows-1250"), name.getBytes());
 	}
 }

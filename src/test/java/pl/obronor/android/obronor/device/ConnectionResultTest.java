@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.obronor.android.obronor.StubTestBase;
+import pl.obronor.android.obronor.data.dataStatus;
+import pl.obronor.android.obronor.task.AlarmTask;
+import pl.obronor.android.obronor.task.DeviceTask;
 import pl.obronor.android.obronor.task.ScheduleTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,26 @@ public class ConnectionResultTest extends StubTestBase {
 		param.lastId = stub.deviceId;
 		assertEquals(ConnectionResult.Status.Ok, typeRead(param));
 		assertEquals("Kotłownia", ConnectionResult.readName(param));
+	}
+
+	/** Runs the task on its own thread, as startAsync does, until it has a state. */
+	private void async(final DeviceTask task) throws Exception {
+		task.startAsync(DeviceConnectionParam.load(context));
+		waitFor(() -> task.getState() != ConnectionResult.Status.New);
+	}
+
+	@Test
+	public void asyncTasksAskByNameAndReportAFailedParse() throws Exception {
+		AlarmTask alarms = new AlarmTask(AlarmTask.alarmsPath(new Date()));
+		async(alarms);
+		assertEquals(ConnectionResult.Status.Ok, alarms.getState());
+		assertEquals(stub.alarmLog.size(), alarms.getAlarms().getEntries().size());
+
+		// The controller's type is no status packet
+		DeviceTask typeAsStatus = new DeviceTask((byte) 5, (byte) 0, (byte) 3);
+		typeAsStatus.setResponse(new dataStatus());
+		async(typeAsStatus);
+		assertEquals(ConnectionResult.Status.Error_Parse, typeAsStatus.getState());
 	}
 
 	@Test

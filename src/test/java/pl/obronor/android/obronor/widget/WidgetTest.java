@@ -48,14 +48,17 @@ public class WidgetTest extends StubTestBase {
 	private int configuredWidget() {
 		int widget = widgets().createWidget(obroNorWidgetImpl.class, R.layout.widget);
 		Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
-		obroNorConfigure configure = Robolectric.buildActivity(obroNorConfigure.class, intent).setup().get();
+		ActivityController<obroNorConfigure> controller = Robolectric.buildActivity(obroNorConfigure.class, intent).setup();
+		obroNorConfigure configure = controller.get();
+		((Spinner) configure.findViewById(R.id.widgetconfig_source3)).setSelection(WidgetConfig.TileSource.Dmuchawa.ordinal());
 		configure.findViewById(R.id.widgetconfig_tv_DeviceName).performClick();
+		controller.pause();
 		ShadowActivity shadow = shadowOf(configure);
 		ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
 		assertEquals(SelectDevice.class.getName(), picker.intent.getComponent().getClassName());
 		shadow.receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().putExtra("DeviceId", 1001L).putExtra("DeviceName", "Kotłownia"));
-		((Spinner) configure.findViewById(R.id.widgetconfig_source3)).setSelection(WidgetConfig.TileSource.Dmuchawa.ordinal());
+		controller.resume();
 		configure.findViewById(R.id.widgetconfig_btn_Ok).performClick();
 		assertTrue(configure.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
