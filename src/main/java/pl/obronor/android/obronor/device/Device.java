@@ -32,7 +32,6 @@ public class Device implements Parcelable, Runnable {
 	private Version firmwareVersion = null;
 	private volatile long lastUpdate = 0;
 	private boolean initialized = false;
-	private StatusTask reader = new StatusTask();
 	private ArchiveData lastData = null;
 
 	// Stan, w jakim się znajduje urządzenie
@@ -243,9 +242,9 @@ public class Device implements Parcelable, Runnable {
 		// The start stamp identifies this thread; the loop keeps running only while that stamp is
 		// still current.
 		long currentId = lastUpdate;
-		// Each thread reads through its own task, so one still ending its pass after a restart
-		// does not share a connection with the new one.
-		StatusTask reader = new StatusTask();
+		// Each thread makes its own task on its first pass, so one still ending its pass after a
+		// restart does not share a connection with the new one.
+		StatusTask reader = null;
 
 		Log.d(threadName, "Wątek [" + currentId + "] uruchomiony. "
 				+ connectionParam.lastId);

@@ -47,12 +47,7 @@ public class obroNorConfigure extends Activity implements View.OnClickListener{
 				// and passes this check.
 				if (config.getDeviceId() < 0) Toast.makeText(this, "Nie wybrano sterownika.", Toast.LENGTH_SHORT).show();
 				else {
-					// Spinner positions are used as enum ordinals, so spinner entries must follow
-					// TileSource order.
-					config.setSource(0, WidgetConfig.TileSource.values()[spinner0.getSelectedItemPosition()]);
-					config.setSource(1, WidgetConfig.TileSource.values()[spinner1.getSelectedItemPosition()]);
-					config.setSource(2, WidgetConfig.TileSource.values()[spinner2.getSelectedItemPosition()]);
-					config.setSource(3, WidgetConfig.TileSource.values()[spinner3.getSelectedItemPosition()]);
+					keepSources();
 
 		            // Must precede updateWidget, which reloads the config from preferences and
 		            // does nothing while none is saved.
@@ -118,6 +113,12 @@ public class obroNorConfigure extends Activity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		keepSources();
+	}
+
+	private void keepSources() {
+		// Spinner positions are used as enum ordinals, so spinner entries must follow
+		// TileSource order.
 		config.setSource(0, WidgetConfig.TileSource.values()[spinner0.getSelectedItemPosition()]);
 		config.setSource(1, WidgetConfig.TileSource.values()[spinner1.getSelectedItemPosition()]);
 		config.setSource(2, WidgetConfig.TileSource.values()[spinner2.getSelectedItemPosition()]);
