@@ -59,7 +59,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 			powerSeekBar.setEnabled(manual && statusReader.getStatus().hasStatusFlag(OutputSource.OUT_DMUCHAWA) ? true : false);
 			// While the user drags the bar, polling does not move it.
 			if (!adjusting) {
-				powerSeekBar.setProgress(statusReader.getStatus().extraIndexC - powerOffset);
+				powerSeekBar.setProgress(statusReader.getStatus().blowerPower - powerOffset);
 			}
 
 			blowerButton.setEnabled(manual);
@@ -77,11 +77,11 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 			mixingPumpButton.setEnabled(manual);
 			updateOutputIndicator(mixingPumpButton, statusReader.getStatus().hasStatusFlag(OutputSource.OUT_POMPA_MIESZ));
 
-			if (statusReader.getStatus().subMode == PumpType.Mieszajaca)
+			if (statusReader.getStatus().pumpType == PumpType.Mieszajaca)
 				mixingPumpButton.setText(R.string.txt_PompaMieszajaca);
-			else if (statusReader.getStatus().subMode == PumpType.Cyrkulacyjna)
+			else if (statusReader.getStatus().pumpType == PumpType.Cyrkulacyjna)
 				mixingPumpButton.setText(R.string.txt_PompaCyrkulacyjna);
-			else if (statusReader.getStatus().subMode == PumpType.Podlogowa)
+			else if (statusReader.getStatus().pumpType == PumpType.Podlogowa)
 				mixingPumpButton.setText(R.string.txt_PompaPodlogowa);
 
 			autoManualButton.setText(statusReader.getStatus().getModeText(this));

@@ -341,23 +341,23 @@ public class Tile implements View.OnClickListener, View.OnLongClickListener {
         // ustal rodzaj informacji jaką ma uaktualniać
         switch (this.dataSource) {
             case TEMP_CO:
-                // Source-to-sensor mapping is fixed here. TEMP_CO reads sensor7 with extraIndexA
+                // Source-to-sensor mapping is fixed here. TEMP_CO reads sensor7 with coSetPoint
                 // as its limit, and shows an arrow while pumpOn is true.
                 if (stat.pumpOn) {
                     // pokaż strzałkę
-                    this.showValue(stat.sensor7.temperature, stat.sensor7.state, R.drawable.arrow_down, stat.extraIndexA);
+                    this.showValue(stat.sensor7.temperature, stat.sensor7.state, R.drawable.arrow_down, stat.coSetPoint);
                 } else {
-                    this.showValue(stat.sensor7.temperature, stat.sensor7.state, 0, stat.extraIndexA);
+                    this.showValue(stat.sensor7.temperature, stat.sensor7.state, 0, stat.coSetPoint);
                 }
                 break;
             case TEMP_CWU:
-                // TEMP_CWU reads sensor4 with extraIndexB as its limit, and shows an arrow while
+                // TEMP_CWU reads sensor4 with cwuSetPoint as its limit, and shows an arrow while
                 // fanOn is true.
                 if (stat.fanOn) {
                     // pokaż strzałkę
-                    this.showValue(stat.sensor4.temperature, stat.sensor4.state, R.drawable.arrow_down, stat.extraIndexB);
+                    this.showValue(stat.sensor4.temperature, stat.sensor4.state, R.drawable.arrow_down, stat.cwuSetPoint);
                 } else {
-                    this.showValue(stat.sensor4.temperature, stat.sensor4.state, 0, stat.extraIndexB);
+                    this.showValue(stat.sensor4.temperature, stat.sensor4.state, 0, stat.cwuSetPoint);
                 }
                 break;
             case TEMP_POD:
@@ -372,21 +372,21 @@ public class Tile implements View.OnClickListener, View.OnLongClickListener {
             case TEMP_WEW:
                 // The sun/moon icon and a set-point appear only in RegPokojowy mode. Other modes
                 // show the bare reading.
-                if (stat.heatingMode == DeviceTypes.RoomRegulator.RegPokojowy) { // regulator pokojowy
-                    if (stat.weekMode == DeviceTypes.DayNightMode.TempDzienna) {
-                        this.showValue(stat.sensor2.temperature, stat.sensor2.state, R.drawable.sun, stat.tankTemp);
+                if (stat.roomRegulator == DeviceTypes.RoomRegulator.RegPokojowy) { // regulator pokojowy
+                    if (stat.roomDayNightMode == DeviceTypes.DayNightMode.TempDzienna) {
+                        this.showValue(stat.sensor2.temperature, stat.sensor2.state, R.drawable.sun, stat.roomDaySetPoint);
                     } else {
-                        this.showValue(stat.sensor2.temperature, stat.sensor2.state, R.drawable.moon, stat.flueTemp);
+                        this.showValue(stat.sensor2.temperature, stat.sensor2.state, R.drawable.moon, stat.roomNightSetPoint);
                     }
                 } else {
                     this.showValue(stat.sensor2.temperature, stat.sensor2.state, 0, Float.NaN);
                 }
                 break;
             case TEMP_Podlogowa:
-                if (stat.extraMode == DeviceTypes.DayNightMode.TempDzienna) {
-                    this.showValue(stat.sensor1.temperature, stat.sensor1.state, R.drawable.sun, stat.extraTemp1);
+                if (stat.floorDayNightMode == DeviceTypes.DayNightMode.TempDzienna) {
+                    this.showValue(stat.sensor1.temperature, stat.sensor1.state, R.drawable.sun, stat.floorDaySetPoint);
                 } else {
-                    this.showValue(stat.sensor1.temperature, stat.sensor1.state, R.drawable.moon, stat.extraTemp2);
+                    this.showValue(stat.sensor1.temperature, stat.sensor1.state, R.drawable.moon, stat.floorNightSetPoint);
                 }
                 break;
             case TEMP_ZEW:
@@ -395,10 +395,10 @@ public class Tile implements View.OnClickListener, View.OnLongClickListener {
             case Dmuchawa:
                 // Status is always AI_OK here, so the Text type always prints the value with a
                 // percent sign.
-                this.showValue(stat.extraIndexC, DeviceTypes.AiStatus.AI_OK, 0, Float.NaN); // wyświetl wartość i info
+                this.showValue(stat.blowerPower, DeviceTypes.AiStatus.AI_OK, 0, Float.NaN); // wyświetl wartość i info
                 break;
             case Zbiornik:
-                this.showValue(stat.auxStatus1, DeviceTypes.AiStatus.AI_OK, 0, Float.NaN); // wyświetl wartość i info
+                this.showValue(stat.tankLevel, DeviceTypes.AiStatus.AI_OK, 0, Float.NaN); // wyświetl wartość i info
                 // kafelek zbiornika pokazuje stan i przewidywaną godzinę zasypu
                 String S = String.format(this.activity.getResources().getString(R.string.txt_PrzewidywanyZasyp), stat.getNextEventText());
                 S = this.activity.getResources().getStringArray(R.array.KafelekZrodloDanych)[TileSource.Zbiornik.ordinal()] + ", " + S;

@@ -70,22 +70,22 @@ public class dataStatus extends DeviceData implements Parcelable
 	public byte 		statusFlags, pumpState;
 	public ControlMode controlMode;
 	public byte			param050Index, param016Index;
-	public byte			extraIndexA, extraIndexB, extraIndexC;
+	public byte			coSetPoint, cwuSetPoint, blowerPower;
 	public int			alarmMask;
 	public int			stateMask;
-	public PumpType		subMode;
-	public UserLevel	operatingState;
+	public PumpType		pumpType;
+	public UserLevel	userLevel;
 	public Calendar		currentTime;
 	public boolean		pumpOn, fanOn, heaterOn;
-	public float 		tankTemp, flueTemp, returnTemp, feedTemp;
-	public RoomRegulator	heatingMode;
-	public DayNightMode weekMode;
+	public float 		roomDaySetPoint, roomNightSetPoint, returnTemp, feedTemp;
+	public RoomRegulator	roomRegulator;
+	public DayNightMode roomDayNightMode;
 	public int 			runSeconds;
 	public Calendar		nextEventTime;
 	public int 			delayMinutes;
-	public int 			auxStatus1, auxStatus2;
-	public float 		extraTemp1, extraTemp2;
-	public DayNightMode	extraMode;
+	public int 			tankLevel, auxStatus2;
+	public float 		floorDaySetPoint, floorNightSetPoint;
+	public DayNightMode	floorDayNightMode;
 	public Boolean		extraFlag;
 	
 	private byte[]		rawData = new byte[0];
@@ -235,9 +235,9 @@ public class dataStatus extends DeviceData implements Parcelable
         // The RoomRegulator ordinal indexes a model-specific string array, so each array's order
         // must match the enum.
         if(controllerModel == ControllerModel.Bruli)
-            return context.getResources().getStringArray(R.array.bruli_param_078_values)[heatingMode.ordinal()];
+            return context.getResources().getStringArray(R.array.bruli_param_078_values)[roomRegulator.ordinal()];
         else
-            return context.getResources().getStringArray(R.array.ecoal_param_078_values)[heatingMode.ordinal()];
+            return context.getResources().getStringArray(R.array.ecoal_param_078_values)[roomRegulator.ordinal()];
     }
 
 	public String getParam050Text(ControllerModel controllerModel, Context context)
@@ -292,7 +292,7 @@ public class dataStatus extends DeviceData implements Parcelable
 		sensor8 = new SensorReading();
 		alarmMask = 0;
 		stateMask = 0;
-		operatingState = UserLevel.None;
+		userLevel = UserLevel.None;
 		extraFlag = false;
 	}
 	
@@ -381,9 +381,9 @@ public class dataStatus extends DeviceData implements Parcelable
 			param050Index = data[0x001B];
 			param016Index = data[0x001C];
 			
-			extraIndexA = data[0x001D];
-			extraIndexB = data[0x001E];
-			extraIndexC = data[0x001F];
+			coSetPoint = data[0x001D];
+			cwuSetPoint = data[0x001E];
+			blowerPower = data[0x001F];
 			
             // Bytes 0x20-0x21 hold the low 16 alarm bits and 0x36-0x37 the high 16. Shorter
             // packets give only the low 16.
@@ -391,8 +391,8 @@ public class dataStatus extends DeviceData implements Parcelable
                             readInt32(data, 0x0020, 0x0021, 0x0036, 0x0037) :
                             readUnsignedShort(data, 0x0020, 0x0021);
 
-			subMode        = PumpType.values()[data[0x0022]];
-			operatingState = UserLevel.values()[data[0x0023]];
+			pumpType  = PumpType.values()[data[0x0022]];
+			userLevel = UserLevel.values()[data[0x0023]];
 			
 			currentTime = Calendar.getInstance();
 			// The year is an offset from 2000 and the month is 1-based, converted to Calendar's
@@ -414,22 +414,22 @@ public class dataStatus extends DeviceData implements Parcelable
 			if(data.length <= 0x002D)
 				return true;
 
-			heatingMode = RoomRegulator.values()[data[0x002D]];
+			roomRegulator = RoomRegulator.values()[data[0x002D]];
 
 			if(data.length <= 0x002E)
 				return true;
 
-			weekMode = DayNightMode.values()[data[0x002E]];
+			roomDayNightMode = DayNightMode.values()[data[0x002E]];
 
 			if(data.length <= 0x0035)
 				return true;
 			
 			// Signed tenths, as in readTemperature. Bytes 0x33 and 0x34 are whole degrees from a
 			// signed byte.
-			tankTemp   = stream.getShort(0x002F) / 10.0f;
-			flueTemp   = stream.getShort(0x0031) / 10.0f;
-			returnTemp = data[0x0033];
-			feedTemp   = data[0x0034];
+			roomDaySetPoint   = stream.getShort(0x002F) / 10.0f;
+			roomNightSetPoint = stream.getShort(0x0031) / 10.0f;
+			returnTemp        = data[0x0033];
+			feedTemp          = data[0x0034];
 
 			stateMask = data[0x0035];
 
@@ -465,24 +465,24 @@ public class dataStatus extends DeviceData implements Parcelable
 				delayMinutes = stream.getShort(0x0041) & 0x0000FFFF;
 			}
 
-			auxStatus1 = 0x007F; // 0x7F gdy brak w pakiecie
+			tankLevel = 0x007F; // 0x7F gdy brak w pakiecie
 			if(data.length > 0x0043)
-				auxStatus1 = data[0x0043];
+				tankLevel = data[0x0043];
 
 			auxStatus2 = 0x007F; // 0x7F gdy brak w pakiecie
 			if(data.length > 0x0044)
 				auxStatus2 = data[0x0044];
 
 			if(data.length > 0x0047)
-				extraTemp1 = stream.getShort(0x0046) / 10.0f;
+				floorDaySetPoint = stream.getShort(0x0046) / 10.0f;
 
 			if(data.length > 0x0049)
-				extraTemp2 = stream.getShort(0x0048) / 10.0f;
+				floorNightSetPoint = stream.getShort(0x0048) / 10.0f;
 			
 			// The byte is used as an enum ordinal, so an out-of-range value makes parse return
 			// false.
 			if(data.length > 0x004A)
-				extraMode = DayNightMode.values()[stream.get(0x004A)];
+				floorDayNightMode = DayNightMode.values()[stream.get(0x004A)];
 			
 			// When the byte is absent, extraFlag keeps its previous value, initially false.
 			if(data.length > 0x004B)

@@ -26,7 +26,7 @@ public class Device implements Parcelable, Runnable {
 	private Handler handler;
 
 	private DeviceConnectionParam connectionParam;
-	private String statusText = "";
+	private String name = "";
 	private DeviceListener listener;
 	private ControllerModel deviceType = ControllerModel.Unknown;
 	private Version firmwareVersion = null;
@@ -34,8 +34,8 @@ public class Device implements Parcelable, Runnable {
 	private boolean initialized = false;
 	private ArchiveData lastData = null;
 
-	// Stan, w jakim się znajduje urządzenie
-	private UserLevel state = UserLevel.None;
+	// Poziom uprawnień użytkownika w urządzeniu
+	private UserLevel userLevel = UserLevel.None;
 	private dataStatus status = null;
 
 	public boolean active = false;
@@ -140,7 +140,7 @@ public class Device implements Parcelable, Runnable {
 	 * writer and reader.
 	 */
 	public void readFromParcel(Parcel in) {
-		statusText = in.readString();
+		name = in.readString();
 		deviceType = ControllerModel
 				.values()[in.readInt()];
 		// A leading int 1 means a parcelled object follows; 0 means null.
@@ -168,21 +168,21 @@ public class Device implements Parcelable, Runnable {
 	public String getName() {
 		// Direct connections are named by host, others by the name fetched on the first run;
 		// concatenation turns null into "null" instead of throwing.
-		return "" + (connectionParam.connectDirectly ? connectionParam.host : statusText);
+		return "" + (connectionParam.connectDirectly ? connectionParam.host : name);
 	}
 
 	public dataStatus getStatus() {
 		return status;
 	}
 
-	public UserLevel getState() {
-		return state;
+	public UserLevel getUserLevel() {
+		return userLevel;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(connectionParam, flags);
-		dest.writeString(statusText);
+		dest.writeString(name);
 		dest.writeInt(deviceType.ordinal());
 		if (firmwareVersion != null) {
 			dest.writeInt(1);
@@ -221,7 +221,7 @@ public class Device implements Parcelable, Runnable {
 	 * Stamping a new lastUpdate before starting makes any earlier thread leave its loop, leaving
 	 * only the new thread polling.
 	 */
-	public void start2() {
+	public void start() {
 		Calendar cal = Calendar.getInstance();
 		lastUpdate = cal.getTimeInMillis();
 
@@ -249,7 +249,7 @@ public class Device implements Parcelable, Runnable {
 		Log.d(threadName, "Wątek [" + currentId + "] uruchomiony. "
 				+ connectionParam.lastId);
 
-		// Any change of lastUpdate, through start2 or updateTimestamp, ends this loop after the
+		// Any change of lastUpdate, through start or updateTimestamp, ends this loop after the
 		// current pass and its sleep.
 		while (currentId == lastUpdate) {
 			// Name, type and version are read once per Device, not once per thread; each step
@@ -258,7 +258,7 @@ public class Device implements Parcelable, Runnable {
 				initialized = true;
 
 				if (!connectionParam.connectDirectly) {
-					statusText = fetchName();
+					name = fetchName();
 					notifyListener();
 				}
 
@@ -273,21 +273,21 @@ public class Device implements Parcelable, Runnable {
 				reader = new StatusTask();
 			}
 
-			dataStatus oldStatus = null;
+			dataStatus newStatus = null;
 			ConnectionResult.Status result = reader.connect(connectionParam);
 
-			// On failure status becomes null and the listener receives a null status, while state
+			// On failure status becomes null and the listener receives a null status, while userLevel
 			// keeps its last good value.
 			if (result == ConnectionResult.Status.Ok) {
-				state = reader.getStatus().operatingState;
+				userLevel = reader.getStatus().userLevel;
 				status = reader.getStatus();
-				oldStatus = reader.getStatus();
+				newStatus = reader.getStatus();
 			} else {
-				oldStatus = null;
+				newStatus = null;
 				status = null;
 			}
 
-			notifyStatus(result, oldStatus);
+			notifyStatus(result, newStatus);
 
 			try {
 				// Seconds to milliseconds, e.g. the default 2 gives 2000. Interrupts are

@@ -39,9 +39,9 @@ public class obroNorWidgetImpl extends AppWidgetProvider {
 		case TEMP_ZEW:
 			return status.sensor3.getDisplayText();
 		case Zbiornik:
-			return status.auxStatus1 + "%";
+			return status.tankLevel + "%";
 		case Dmuchawa:
-			return (int) status.extraIndexC + "%";
+			return (int) status.blowerPower + "%";
 		default:
 			return "";
 		}
