@@ -100,7 +100,7 @@ public class VenDemo extends SurfaceView implements SurfaceHolder.Callback {
 			if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				// Every ACTION_MOVE adds one sprite with a freshly decoded bitmap; other actions
 				// add none.
-				Sprite sprite 	= new Sprite(BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.icon	));
+				Sprite sprite 	= new Sprite(BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable.icon	));
 				sprite.getCoordinates().setX((int)ev.getX() - sprite.getBitmap().getWidth()/2);
 				sprite.getCoordinates().setY((int)ev.getY() - sprite.getBitmap().getHeight()/2);
 				touchedSprite	= sprite;

@@ -96,7 +96,7 @@ public class VenPaintCanvas extends View {
 
         // The brush is loaded here, so touches before the first size change have no brush to draw
         // with.
-        brushBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.airbrush_dark);
+        brushBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable.airbrush_dark);
         brushBounds = new Rect(0, 0, brushBitmap.getWidth(), brushBitmap.getHeight());
 
         // A low alpha lets overlapping stamps build up like an airbrush. SRC_ATOP paints red only

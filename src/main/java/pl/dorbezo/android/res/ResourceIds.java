@@ -88,7 +88,7 @@ public final class ResourceIds
 		public static final int VenGaugeMaterialDesign_color = 3;
 	}
 	
-	public static final class Drawable2
+	public static final class Drawable
 	{
 
 		public static final int colorpicker_btn_selector = 2131099668;

@@ -64,7 +64,7 @@ implements ExpandableListView.OnChildClickListener {
 			try {
 				DeviceConnectionParam connectionParam = DeviceConnectionParam.load(SelectDevice.this);
 				String result = ConnectionResult.fetchDeviceList(connectionParam, query);
-				final DeviceList list = DeviceList.parse2(new ByteArrayInputStream(result.getBytes("UTF-8")));
+				final DeviceList list = DeviceList.parse(new ByteArrayInputStream(result.getBytes("UTF-8")));
 
 				activity.runOnUiThread(new Runnable() {
 					public void run() {

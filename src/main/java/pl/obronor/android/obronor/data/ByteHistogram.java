@@ -41,14 +41,14 @@ public class ByteHistogram extends DeviceData
 		for(int i = 0; i < data.length/2; ++i)
 		{
 			int code = bb.get() & 0x000000FF;
-			Log.d("AaaaaaaaaaaaaaaaA", "Min: CCCCCCCCCCCCCCcc: " + code);
+			Log.d("obroNorMobile", "Histogram min: " + code);
 			minCounts[code]++;
 		}
 		
 		for(int i = 0; i < data.length/2; ++i)
 		{
 			int code = bb.get() & 0x000000FF;
-			Log.d("AaaaaaaaaaaaaaaaA", "Max: CCCCCCCCCCCCCCcc: " + code);
+			Log.d("obroNorMobile", "Histogram max: " + code);
 			maxCounts[code]++;
 		}
 

@@ -1,7 +1,7 @@
 package pl.obronor.android.obronor.device;
 
 /**
- * Jeden sterownik z listy panelu, tak jak go czyta DeviceList.parse2.
+ * Jeden sterownik z listy panelu, tak jak go czyta DeviceList.parse.
  */
 public class DeviceInfo {
 	public long id;

@@ -33,26 +33,24 @@ public class DeviceList {
 	 * attribute, or without a text child, is logged and skipped; document-level parse errors
 	 * propagate.
 	 */
-	public static DeviceList parse2(InputStream stream) throws IOException,
+	public static DeviceList parse(InputStream stream) throws IOException,
 			ParserConfigurationException, SAXException {
 
 		DeviceList list = new DeviceList();
 
-		DocumentBuilderFactory docbuilder = DocumentBuilderFactory
+		DocumentBuilderFactory factory = DocumentBuilderFactory
 				.newInstance();
 		// Parsers without this feature continue with their defaults.
 		try {
 			// Bez deklaracji DOCTYPE - blokuje encje zewnętrzne
-			docbuilder.setFeature(
+			factory.setFeature(
 					"http://apache.org/xml/features/disallow-doctype-decl",
 					true);
 		} catch (ParserConfigurationException e) {
 			// Parser nie obsługuje tej opcji
 		}
-		Document doc = null;
-
-		DocumentBuilder db = docbuilder.newDocumentBuilder();
-		doc = db.parse(stream);
+		DocumentBuilder db = factory.newDocumentBuilder();
+		Document doc = db.parse(stream);
 
 		NodeList nodes = doc.getElementsByTagName("device");
 
@@ -73,7 +71,7 @@ public class DeviceList {
 				device.state = Integer.parseInt(nodes.item(i).getAttributes()
 						.getNamedItem("state").getNodeValue());
 				// privileges is the group index and must be 0 to 3; any other value makes
-				// groupDevices throw out of parse2.
+				// groupDevices throw out of parse.
 				device.group = Integer.parseInt(nodes.item(i).getAttributes()
 						.getNamedItem("privileges").getNodeValue());
 				device.version = (nodes.item(i).getAttributes()

@@ -53,8 +53,8 @@ public class Parameter {
 	/**
 	 * Heading row: readRequest stays null, so apply must not be called on it.
 	 */
-	public Parameter(String nonTitle) {
-		text = nonTitle;
+	public Parameter(String heading) {
+		text = heading;
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class Parameter {
 	 */
 	public void apply(DeviceConnectionParam cParam) {
 		if (isChart) {
-			DeviceTask requestAlarms = new DeviceTask((byte) 5, (byte) 0,
+			DeviceTask histogramTask = new DeviceTask((byte) 5, (byte) 0,
 					(byte) 26);
-			requestAlarms.setResponse(chartData);
+			histogramTask.setResponse(chartData);
 
-			if (requestAlarms.connect(cParam) != ConnectionResult.Status.Ok) {
+			if (histogramTask.connect(cParam) != ConnectionResult.Status.Ok) {
 				return;
 			}
 		} else {

@@ -155,12 +155,12 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		BoilerModel boilerModel = BoilerModel.NIEZNANY;
 		
 		// Pobierz typ regulatora
-		ProgramTask t8301 = new ProgramTask(1, 0, 119);
-		ConnectionResult.Status result = t8301.connect(connectionParams);
+		ProgramTask boilerModelTask = new ProgramTask(1, 0, 119);
+		ConnectionResult.Status result = boilerModelTask.connect(connectionParams);
 		if (result == ConnectionResult.Status.Ok) {
 			// The response value is used directly as a BoilerModel ordinal, so the enum order must
 			// match the numbers the controller returns.
-			boilerModel = BoilerModel.values()[t8301.getResponse().value];
+			boilerModel = BoilerModel.values()[boilerModelTask.getResponse().value];
 		}
 		
 		adapter.items.clear();
@@ -458,10 +458,10 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 		
 		// The response value is a BoilerMode ordinal, as for eCoal. A failed query leaves
 		// NIEZNANY, which closes the activity for "spalanie".
-		ProgramTask t8301 = new ProgramTask(1, 0, 80);
-		ConnectionResult.Status result = t8301.connect(connectionParams);
+		ProgramTask boilerModeTask = new ProgramTask(1, 0, 80);
+		ConnectionResult.Status result = boilerModeTask.connect(connectionParams);
 		if (result == ConnectionResult.Status.Ok) {
-			boilerMode = BoilerMode.values()[t8301.getResponse().value];
+			boilerMode = BoilerMode.values()[boilerModeTask.getResponse().value];
 		}
 		
 		// Unit texts are read once and reused by the many Parameter constructors below.

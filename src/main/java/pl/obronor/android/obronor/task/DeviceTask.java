@@ -104,8 +104,8 @@ public class DeviceTask implements Runnable {
 	 */
 	public void startAsync(DeviceConnectionParam connectionParam) {
 		this.connectionParam = connectionParam;
-		Thread threadAlarmTask = new Thread(this);
-		threadAlarmTask.start();
+		Thread thread = new Thread(this);
+		thread.start();
 	}
 
 	@Override
