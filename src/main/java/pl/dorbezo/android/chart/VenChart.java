@@ -644,7 +644,7 @@ public class VenChart extends View {
             dialog.findViewById(ResourceIds.Id.btn_cd_ok).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     redraw();
                     if(serieChangeListener != null)
@@ -1089,14 +1089,14 @@ public class VenChart extends View {
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1 && selection != null && touchState == TouchState.Move) {
                     for (Axis axis : horizontalAxes) {
-                        double ptm0 = axis.pixelToValue(selection.left);
-                        double ptm1 = axis.pixelToValue(event.getX());
+                        double lastValue = axis.pixelToValue(selection.left);
+                        double newValue = axis.pixelToValue(event.getX());
                         // Scroll mode pans only the horizontal axes. Vertical axes keep their
                         // range.
                         double diff = axis.getMax() - axis.getMin();
 
-                        double newMin = axis.getMin() + (ptm0 - ptm1);
-                        double newMax = axis.getMax() + (ptm0 - ptm1);
+                        double newMin = axis.getMin() + (lastValue - newValue);
+                        double newMax = axis.getMax() + (lastValue - newValue);
                         // The pan keeps the visible width (diff) and stops at the data range. With
                         // min 10, max 20 and dataMin 0, a shift to -3..7 becomes 0..10. If the
                         // window is wider than the data, the max rule is applied last and wins.

@@ -125,14 +125,14 @@ public class GaugeBlocks extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int minW=300, minH=150, w, h;
 		
-        int speckWidthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         w = MeasureSpec.getSize(widthMeasureSpec);
         
         int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
         h = MeasureSpec.getSize(heightMeasureSpec);
         
-        if (speckWidthMode!=MeasureSpec.EXACTLY) {
-        	if (speckWidthMode==MeasureSpec.AT_MOST) {
+        if (specWidthMode!=MeasureSpec.EXACTLY) {
+        	if (specWidthMode==MeasureSpec.AT_MOST) {
         		w = Math.min(minW,w);
         	}
         	else 

@@ -170,7 +170,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
         Log.e("", "onSurfaceTextureDestroyed()" +this.toString());
         Thread ending					= thread;
         thread							= null;
@@ -190,7 +190,7 @@ public class VenBarGraphMaterialDesign extends TextureView implements TextureVie
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public void onSurfaceTextureUpdated(SurfaceTexture st) {
     }
 
     @Override

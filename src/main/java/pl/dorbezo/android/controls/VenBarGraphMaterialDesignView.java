@@ -74,9 +74,9 @@ public class VenBarGraphMaterialDesignView extends View {
 
         Paint ln 									= new Paint();
         int width 									= (int)Math.floor((float)this.bounds.width()/this.barCount);
-        // This local shadows the field. The loop bound uses this.barCount and the test uses the
-        // local, so 37.5 in 0..100 gives 7.5 and lights bars 0-7.
-        float barCount 								= (this.value-this.minValue)/(this.maxValue-this.minValue) * this.barCount;
+        // The share of the range in bars, so 37.5 in 0..100 with 20 bars gives 7.5 and lights bars
+        // 0-7.
+        float litBars 								= (this.value-this.minValue)/(this.maxValue-this.minValue) * this.barCount;
 
         for(int i = 0; i < this.barCount; i++) {
             // A bar without its own key keeps the last color set: 0-1 red, 2-4 yellow, 5-19 green.
@@ -84,7 +84,7 @@ public class VenBarGraphMaterialDesignView extends View {
                 cg.setColor(this.barColors.get(i));
 
             cg.setAlpha(24);
-            if(barCount > i)
+            if(litBars > i)
                 cg.setAlpha(255);
 
             canvas.drawRect(new RectF(i*width, 0, i*width + width - 1, this.bounds.height()), cg);

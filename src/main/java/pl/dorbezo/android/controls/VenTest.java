@@ -105,7 +105,7 @@ public class VenTest extends SurfaceView implements SurfaceHolder.Callback, Runn
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int height)
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
     	this.height = height;
     	

@@ -63,7 +63,7 @@ public class LogDatabase extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVerion, int newVersion)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		db.execSQL("DROP TABLE Log;");
 		onCreate(db);

@@ -47,17 +47,17 @@ extends ArrayAdapter<MessageItem> {
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 			convertView = inflater.inflate(layoutResourceId, parent, false);
 		}
 		TextView date = (TextView)convertView.findViewById(R.id.alarmlist_row_Date);
-		date.setText(rows.get(postion).text);
-		TextView describtion = (TextView)convertView.findViewById(R.id.alarmlist_row_Desc);
-		describtion.setText(rows.get(postion).html);
+		date.setText(rows.get(position).text);
+		TextView description = (TextView)convertView.findViewById(R.id.alarmlist_row_Desc);
+		description.setText(rows.get(position).html);
 		ImageView icon = (ImageView)convertView.findViewById(R.id.alarmlist_row_Image);
-		icon.setImageResource(rows.get(postion).code);
+		icon.setImageResource(rows.get(position).code);
 
 		return convertView;
 	}

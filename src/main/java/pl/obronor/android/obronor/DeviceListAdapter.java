@@ -161,7 +161,7 @@ extends BaseExpandableListAdapter {
 
 	//-----------------------------
 
-	public void registerDataSetObserver(DataSetObserver arg0) {
-		super.registerDataSetObserver(arg0);
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 }

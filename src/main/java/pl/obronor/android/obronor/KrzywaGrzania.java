@@ -51,21 +51,21 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 	private ProgressDialog progressDialog;
 
 	/**
-	 * @param temp30   temperatura zasilania dla -10 stopni na zewnątrz
-	 * @param temp10   temperatura zasilania dla 10 stopni na zewnątrz
+	 * @param tempMinus10 temperatura zasilania dla -10 stopni na zewnątrz
+	 * @param tempPlus10  temperatura zasilania dla 10 stopni na zewnątrz
 	 * @param outdoorTemp temperatura zewnętrzna
 	 * @return temperatura zasilania
 	 */
 
-	private double heatingCurveTemp(double temp30, double temp10, double outdoorTemp) {
+	private double heatingCurveTemp(double tempMinus10, double tempPlus10, double outdoorTemp) {
 
 		// y = a * (22 - t)^0.7 + b + 22, przechodzi przez oba punkty nastaw (t = -10 i t = 10)
 
-		double a = (temp30 - temp10) / (Math.pow(32.0, 0.7) * 3.02425 - Math.pow(12.0, 0.7) * 3.02425) * 3.02425;
-		// The 3.02425 factors cancel, so a = (temp30 - temp10) / (32^0.7 - 12^0.7). For example,
-		// 70 and 40 give a ≈ 30 / (11.31 - 5.70) ≈ 5.35 and b ≈ 70 - 22 - 11.31 * 5.35 ≈ -12.5, so
-		// t = 10 returns about 40.
-		double b = temp30 - 22.0 - Math.pow(32.0, 0.7) * a;
+		double a = (tempMinus10 - tempPlus10) / (Math.pow(32.0, 0.7) * 3.02425 - Math.pow(12.0, 0.7) * 3.02425) * 3.02425;
+		// The 3.02425 factors cancel, so a = (tempMinus10 - tempPlus10) / (32^0.7 - 12^0.7). For
+		// example, 70 and 40 give a ≈ 30 / (11.31 - 5.70) ≈ 5.35 and b ≈ 70 - 22 - 11.31 * 5.35 ≈
+		// -12.5, so t = 10 returns about 40.
+		double b = tempMinus10 - 22.0 - Math.pow(32.0, 0.7) * a;
 
 		// Clamping keeps the base of pow at zero or above, because a negative base gives NaN. From
 		// 22 up the curve is flat at b + 22.
@@ -202,7 +202,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 		reducedSeries.selected = (reduction == 0) ? false : true;
 		reducedSeries.showInLegend = (reduction == 0) ? false : true;
 
-		double excap;
+		double reducedTemp;
 		double temp;
 
 		// usuń wszystkie punkty z serii
@@ -223,11 +223,11 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 			// seria obniżona
 
-			excap = heatingCurveTemp(minus10Setting.getResponse().value, plus10Setting.getResponse().value, a);
+			reducedTemp = heatingCurveTemp(minus10Setting.getResponse().value, plus10Setting.getResponse().value, a);
 			// The reduced curve is the normal curve shifted down by the reduction.
-			excap -= reduction;
+			reducedTemp -= reduction;
 
-			reducedSeries.addPoint(a, excap, (excap < minTemp || excap > maxTemp) ? -3618561 : Color.BLUE);
+			reducedSeries.addPoint(a, reducedTemp, (reducedTemp < minTemp || reducedTemp > maxTemp) ? -3618561 : Color.BLUE);
 
 			// dolna i górna granica
 

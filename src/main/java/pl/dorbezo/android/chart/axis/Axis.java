@@ -690,18 +690,18 @@ public abstract class Axis implements Parcelable
 	/**
 	 * Sets view min and max, limited to the range of autoMin and autoMax
 	 * 
-	 * @param dx
-	 * @param dy
+	 * @param min
+	 * @param max
 	 */
-	public void clampViewport(double dx, double dy)
+	public void clampViewport(double min, double max)
 	{
 		if (!enabled)
 			return;
-		// dx and dy are the new min and max, and each is limited only on its outer side. With
+		// min and max are the new bounds, and each is limited only on its outer side. With
 		// autoMin 0, autoMax 100 and (-20, 50), the view becomes 0..50. No history entry is
 		// recorded.
-		double x1 = dx < autoMin ? autoMin : dx;
-		double x2 = dy > autoMax ? autoMax : dy;
+		double x1 = min < autoMin ? autoMin : min;
+		double x2 = max > autoMax ? autoMax : max;
 
 		viewMin = x1;
 		viewMax = x2;

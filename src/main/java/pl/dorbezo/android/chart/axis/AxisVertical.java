@@ -84,15 +84,15 @@ public class AxisVertical extends Axis {
 			
 			if (labelPosition==LabelPosition.Left||labelPosition==LabelPosition.LeftRight){	
 				if (useGradient==true){
-			        LinearGradient testShader = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, Color.WHITE, 0x00ffffff, Shader.TileMode.REPEAT);			        
-			        gridPaint.setShader(testShader);						
+			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, Color.WHITE, 0x00ffffff, Shader.TileMode.REPEAT);			        
+			        gridPaint.setShader(gradient);						
 				}
 				canvas.drawLine(chartRect.left-2-tickOffset,(float) top,  chartRect.right+0, (float) top, gridPaint);
 			}
 			if (labelPosition==LabelPosition.Right||labelPosition==LabelPosition.LeftRight){
 				if (useGradient==true){
-			        LinearGradient testShader = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, 0x00ffffff, Color.WHITE, Shader.TileMode.REPEAT);			        
-			        gridPaint.setShader(testShader);						
+			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, 0x00ffffff, Color.WHITE, Shader.TileMode.REPEAT);			        
+			        gridPaint.setShader(gradient);						
 				}
 				canvas.drawLine(chartRect.left+1,(float) top, chart.getChartRect().right+3+tickOffset,(float) top, gridPaint);	
 			}

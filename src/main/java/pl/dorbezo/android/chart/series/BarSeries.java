@@ -54,16 +54,16 @@ public class BarSeries extends Series {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);    
 		
-		Paint paint2 = new Paint();    		
-		paint2.setColor((color & 0x00ffffff)|0x10000000);
-		paint2.setStrokeWidth(0);
-		paint2.setAntiAlias(true);
-		paint2.setStrokeJoin(Paint.Join.ROUND);
-		paint2.setStrokeCap(Paint.Cap.ROUND);
-		paint2.setStyle(Paint.Style.FILL_AND_STROKE);    
+		Paint secondPaint = new Paint();    		
+		secondPaint.setColor((color & 0x00ffffff)|0x10000000);
+		secondPaint.setStrokeWidth(0);
+		secondPaint.setAntiAlias(true);
+		secondPaint.setStrokeJoin(Paint.Join.ROUND);
+		secondPaint.setStrokeCap(Paint.Cap.ROUND);
+		secondPaint.setStyle(Paint.Style.FILL_AND_STROKE);    
 
-		Paint paint3 = new Paint();    		
-		paint3.setColor(color);    		
+		Paint thumbnailPaint = new Paint();    		
+		thumbnailPaint.setColor(color);    		
 
 		Rect bck=chart.getChartRect();
 		
@@ -92,7 +92,7 @@ public class BarSeries extends Series {
 			if ((avoidOverlap==true)&&(gap+labelOffset>=rectBar.left)) continue; 
 			
 			if (thumbnail==true){
-				canvas.drawRect(rectBar,paint3);
+				canvas.drawRect(rectBar,thumbnailPaint);
 			}
 			else {
 				if (fancy){
@@ -105,21 +105,21 @@ public class BarSeries extends Series {
 					canvas.drawOval(new RectF(rectBar.left, rectBar.bottom - w/6, rectBar.right, rectBar.bottom + w/6),paint);
 			
 					// darker shade for the gradient start
-					float[] arrInvert1 = { 0, 0, 0 };
-					Color.colorToHSV(invert, arrInvert1);        
-					arrInvert1[2]=arrInvert1[2]*0.2f;    	
-					int dark = Color.HSVToColor(arrInvert1);  		
+					float[] darkHsv = { 0, 0, 0 };
+					Color.colorToHSV(invert, darkHsv);        
+					darkHsv[2]=darkHsv[2]*0.2f;    	
+					int dark = Color.HSVToColor(darkHsv);  		
 					
 					// less saturated shade for the gradient end and the top cap
-					float[] arrInvert2 = { 0, 0, 0 };
-					Color.colorToHSV(invert, arrInvert2);        
-					arrInvert2[1]=arrInvert2[1]*0.8f;    	
-					int light = Color.HSVToColor(arrInvert2);  			
+					float[] lightHsv = { 0, 0, 0 };
+					Color.colorToHSV(invert, lightHsv);        
+					lightHsv[1]=lightHsv[1]*0.8f;    	
+					int light = Color.HSVToColor(lightHsv);  			
 					
 					
-					LinearGradient testShader =	new LinearGradient(rectBar.left, rectBar.top, rectBar.centerX(), rectBar.top, dark, light, Shader.TileMode.MIRROR);	
+					LinearGradient gradient =	new LinearGradient(rectBar.left, rectBar.top, rectBar.centerX(), rectBar.top, dark, light, Shader.TileMode.MIRROR);	
 	
-					paint.setShader(testShader); 
+					paint.setShader(gradient); 
 					
 					canvas.drawRect(rectBar, paint);
 					paint.setShader(null);
@@ -130,7 +130,7 @@ public class BarSeries extends Series {
 					canvas.drawRect(rectBar,paint);
 					if (!Double.isNaN(secondValue)){
 						rectBar=new Rect((int)x-w/2, (int)chart.verticalAxes.get(verticalAxisIndex).valueToPixel(secondValue), (int)x+w/2,(int)y);			
-						canvas.drawRect(rectBar,paint2);
+						canvas.drawRect(rectBar,secondPaint);
 					}			
 				}
 			}			
@@ -138,8 +138,8 @@ public class BarSeries extends Series {
 			labelOffset=rectBar.right;
 			
 			if (showLabels==true){
-				String val2=valueFormat.format(this.getSmoothedY(i));
-				canvas.drawText(val2, (rectBar.centerX() - textPaint.measureText(val2)/2), rectBar.top - 10, textPaint);
+				String label=valueFormat.format(this.getSmoothedY(i));
+				canvas.drawText(label, (rectBar.centerX() - textPaint.measureText(label)/2), rectBar.top - 10, textPaint);
 			}
 			
 		}			

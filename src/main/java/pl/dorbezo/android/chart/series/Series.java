@@ -146,8 +146,8 @@ public abstract class Series {
 	}
 	
 	//Attaches this series to selected chart.
-	public void prepare(VenChart chart2) {
-		this.chart=chart2;
+	public void prepare(VenChart chart) {
+		this.chart=chart;
 	}
 	
 	public XY getPoint(int i){

@@ -126,31 +126,31 @@ public class ParameterAdapter extends BaseAdapter {
 
 					// A value is shown only when the last read succeeded; otherwise the row shows
 					// " --- ".
-					String json;
+					String text;
 
 					if (item.arrayResId > 0) {
 						try {
 							// value indexes the label array; a negative or out-of-range value
 							// shows "ERR: " with the raw number.
-							json = context.getResources().getStringArray(
+							text = context.getResources().getStringArray(
 									item.arrayResId)[item.value];
 						} catch (Exception e) {
-							json = "ERR: " + item.value;
+							text = "ERR: " + item.value;
 						}
 					} else {
 						if (item.scale != 1) {
 							// Scaled display, e.g. raw 215 with scale 0.1 gives about 21.5 before
 							// formatting, followed by the unit.
-							json = NumberFormatter
+							text = NumberFormatter
 									.formatDecimal((double) item.value
 											* (double) item.scale)
 									+ " " + item.unit;
 						} else {
-							json = item.value + " " + item.unit;
+							text = item.value + " " + item.unit;
 						}
 					}
 
-					txtValue.setText(json);
+					txtValue.setText(text);
 					// White while value equals the last read response, red once the two differ.
 					txtValue
 							.setTextColor(item.readRequest.getResponse().value == item.value ? Color.WHITE
