@@ -44,7 +44,7 @@ public class Version implements Parcelable, Comparable
 		}
 	}
 	//====================================================
-	public static final Version.Creator<Version> CREATOR = new Version.Creator<Version>()
+	public static final Parcelable.Creator<Version> CREATOR = new Parcelable.Creator<Version>()
 	         {
 	              @Override
 	              public Version createFromParcel(Parcel source) {

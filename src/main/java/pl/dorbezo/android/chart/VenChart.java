@@ -761,7 +761,7 @@ public class VenChart extends View {
         {
             NumberFormat format = new DecimalFormat("0.000");
             // The left-axis probe always reads the first vertical axis and shows three decimals.
-            String label = format.format(verticalAxes.get(0).pixelToValue(selection.top)) + "";
+            String label = format.format(verticalAxes.get(0).pixelToValue(selection.top));
             overlayPaint.setStyle(Paint.Style.STROKE);
             overlayPaint.setTextSize(getResources().getDimension(ResourceIds.Dimen.ChartToolTipTextSize));
             overlayPaint.setStrokeWidth(2);
@@ -800,7 +800,7 @@ public class VenChart extends View {
                         // point.
                         PointF pointLabel = new PointF(point.x + 20, point.y - 20);
                         Rect rect = new Rect();
-                        String label = format.format(nearest.yValue) + "";
+                        String label = format.format(nearest.yValue);
                         float[] hsv = new float[3];
                         Color.colorToHSV(serie.color, hsv);
                         // The marker background uses the series colour at 30% brightness, so the

@@ -51,7 +51,7 @@ public class VenDiode extends View {
 
 		// Square of side min(width, height), inset by half the border using integer division. A
 		// 100x80 view with border 2 gives an oval from 1 to 79.
-		float w 				= (float)Math.min(this.getWidth (), this.getHeight())-this.borderWidth/2;
+		float w 				= Math.min(this.getWidth (), this.getHeight())-this.borderWidth/2;
 		RectF bounds 			= new RectF(this.borderWidth/2, this.borderWidth/2, w, w);
 
 		Paint paint 			= new Paint();

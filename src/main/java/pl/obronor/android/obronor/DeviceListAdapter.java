@@ -63,7 +63,7 @@ extends BaseExpandableListAdapter {
 	public long getChildId(int groupPosition, int childPosition) {
 		// A child past the end of its group gets id 0 instead of throwing.
 		if (devices.getGroup(groupTitles.length - 1 - groupPosition).size() > childPosition)
-			return ((DeviceInfo)devices.getGroup(groupTitles.length - 1 - groupPosition).get(childPosition)).id;
+			return devices.getGroup(groupTitles.length - 1 - groupPosition).get(childPosition).id;
 		return 0;
 	}
 

@@ -190,17 +190,17 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 	private void redrawChart() {
 		Button minus10button = (Button) findViewById(R.id.krzywagrzania_btn_Minus10);
 		minus10button.setText(
-				((int) minus10Setting.getResponse().value) + getResources().getString(R.string.param_jm_celcius));
+				minus10Setting.getResponse().value + getResources().getString(R.string.param_jm_celcius));
 
 		Button plus10button = (Button) findViewById(R.id.krzywagrzania_btn_Plus10);
 		plus10button.setText(
-				((int) plus10Setting.getResponse().value) + getResources().getString(R.string.param_jm_celcius));
+				plus10Setting.getResponse().value + getResources().getString(R.string.param_jm_celcius));
 
 		// ukryj krzywą temperatury obniżonej,
 		// jeśli obniżka temperatury wynosi 0
 
-		reducedSeries.selected = (reduction == 0) ? false : true;
-		reducedSeries.showInLegend = (reduction == 0) ? false : true;
+		reducedSeries.selected = reduction != 0;
+		reducedSeries.showInLegend = reduction != 0;
 
 		double reducedTemp;
 		double temp;
@@ -219,7 +219,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 
 			temp = heatingCurveTemp(minus10Setting.getResponse().value, plus10Setting.getResponse().value, a);
 			// Points outside [minTemp, maxTemp] get a different color from the in-range red.
-			normalSeries.addPoint(a, temp, (temp < minTemp || temp > maxTemp) ? -14136 : Color.RED);
+			normalSeries.addPoint(a, temp, (temp < minTemp || temp > maxTemp) ? 0xFFFFC8C8 : Color.RED);
 
 			// seria obniżona
 
@@ -227,7 +227,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 			// The reduced curve is the normal curve shifted down by the reduction.
 			reducedTemp -= reduction;
 
-			reducedSeries.addPoint(a, reducedTemp, (reducedTemp < minTemp || reducedTemp > maxTemp) ? -3618561 : Color.BLUE);
+			reducedSeries.addPoint(a, reducedTemp, (reducedTemp < minTemp || reducedTemp > maxTemp) ? 0xFFC8C8FF : Color.BLUE);
 
 			// dolna i górna granica
 
@@ -366,7 +366,7 @@ public class KrzywaGrzania extends Activity implements View.OnClickListener {
 		Bundle extras = intent.getExtras();
 
 		// The extras must be present, because getExtras() is used without a null check.
-		connectionParam = (DeviceConnectionParam) extras.getParcelable("DeviceConnectionParam");
+		connectionParam = extras.getParcelable("DeviceConnectionParam");
 		adminMode = extras.getBoolean("Admin");
 
 		((Button) findViewById(R.id.krzywagrzania_btn_Minus10)).setEnabled(adminMode);

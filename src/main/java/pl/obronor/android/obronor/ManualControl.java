@@ -48,7 +48,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 		if (statusReader.getState() == ConnectionResult.Status.Ok) {
 			// pobieranie stanu wyjść do włączania wyłączania
 
-			boolean manual = (statusReader.getStatus().controlMode == ControlMode.TrybReczny) ? true : false;
+			boolean manual = statusReader.getStatus().controlMode == ControlMode.TrybReczny;
 			statusView.setText(Html.fromHtml(
 					"CO: <b>" + statusReader.getStatus().sensor7.getDisplayText() + "</b>, " +
 					"Powrót: <b>" + statusReader.getStatus().sensor5.getDisplayText() + "</b>, " +
@@ -56,7 +56,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 					"Spaliny: <b>" + statusReader.getStatus().sensor8.getDisplayText() + "</b>"));
 
 			// Power can be changed only in manual mode while the blower output is on.
-			powerSeekBar.setEnabled(manual && statusReader.getStatus().hasStatusFlag(OutputSource.OUT_DMUCHAWA) ? true : false);
+			powerSeekBar.setEnabled(manual && statusReader.getStatus().hasStatusFlag(OutputSource.OUT_DMUCHAWA));
 			// While the user drags the bar, polling does not move it.
 			if (!adjusting) {
 				powerSeekBar.setProgress(statusReader.getStatus().blowerPower - powerOffset);
@@ -225,7 +225,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 		powerSeekBar.setOnSeekBarChangeListener(this);
 
 		// First status read, so the view is filled before polling starts.
-		connectionParam = (DeviceConnectionParam) getIntent().getParcelableExtra("DeviceConnectionParam");
+		connectionParam = getIntent().getParcelableExtra("DeviceConnectionParam");
 		sendCommand(null);
 	}
 
@@ -253,7 +253,7 @@ public class ManualControl extends Activity implements View.OnClickListener, See
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		connectionParam = (DeviceConnectionParam) extras.getParcelable("DeviceConnectionParam");
+		connectionParam = extras.getParcelable("DeviceConnectionParam");
 
 		polling = true;
 		(poller = new Thread(this)).start();

@@ -159,9 +159,9 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The value is cast through int to short, and values outside the short range
-                    // would wrap.
-                    tag.param.getRequest().value = (short)(int)dialog.getValue();
+                    // The value is narrowed to short, and values outside the short range would
+                    // wrap.
+                    tag.param.getRequest().value = (short)dialog.getValue();
                     showSaveAnimation();
                     refreshValueLabels();
                     dialog.dismiss();
@@ -328,7 +328,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
     private void showSaveAnimation() {
         // The animation repeats until hideSaveAnimation clears it, which happens on save and on
         // pause.
-        Animation an = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.remember);
+        Animation an = AnimationUtils.loadAnimation(this, R.anim.remember);
         an.setRepeatCount(Animation.INFINITE);
 
         Button btnSave = (Button) findViewById(R.id.programator_btn_Save);
@@ -494,7 +494,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         // Only value buttons carry a ParamTag. Text buttons have a null tag, so they fall through
         // to the id switch.
-        if (v.getTag() != null  &&  ParamTag.class.isInstance(v.getTag()))
+        if (v.getTag() instanceof ParamTag)
         {
             ParamTag tag = (ParamTag)v.getTag();
             editParam(tag);
@@ -581,7 +581,7 @@ public class ProgramatorActivity extends Activity implements View.OnClickListene
         // which makes this line throw.
         programatorType = ProgramatorType.values()[extras.getInt("ProgramatorType")];
         deviceType = DeviceTypes.ControllerModel.values()[extras.getInt("DeviceType")];
-        connectionParam = (DeviceConnectionParam) extras.getParcelable("DeviceConnectionParam");
+        connectionParam = extras.getParcelable("DeviceConnectionParam");
 
         // Dostosuj okno do urządzenia i programu
         configureForDevice(deviceType, programatorType);

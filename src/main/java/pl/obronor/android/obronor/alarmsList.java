@@ -159,8 +159,8 @@ public class alarmsList extends Activity {
     	// The first entry is only the baseline, and changes are listed from the second entry on.
     	// With exactly one entry nothing is listed and no toast is shown.
     	if (alarms.getEntries().size() > 0) {
-    		int prevActive = ((AlarmArchive.AlarmEntry) alarms.getEntries().get(0)).value;
-    		int lastFlags = ((AlarmArchive.AlarmEntry) alarms.getEntries().get(0)).flags;
+    		int prevActive = alarms.getEntries().get(0).value;
+    		int lastFlags = alarms.getEntries().get(0).flags;
 
     		for (int row = 1; row < alarms.getEntries().size(); row++) {
     			// check if alarm was rised or turned off
@@ -168,35 +168,35 @@ public class alarmsList extends Activity {
     				// Bit n of value is looked up as AlarmCode.values()[n], so the enum order must
     				// follow the device's bit order. A bit going from 1 to 0 uses
     				// txt_AlarmUstapienie, and from 0 to 1 uses txt_AlarmWystapienie.
-    				if (((prevActive & (1 << alarm)) != 0) && ((((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).value & (1 << alarm)) == 0)) {
+    				if (((prevActive & (1 << alarm)) != 0) && ((alarms.getEntries().get(row).value & (1 << alarm)) == 0)) {
     					String txt = String.format(getString(R.string.txt_AlarmUstapienie),
     							AlarmArchive.alarmName(this, DeviceTypes.AlarmCode.values()[alarm]));
     							adapter.addRow(
     	    					R.drawable.alarm,
-    	    					fmt.format(((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).time),
+    	    					fmt.format(alarms.getEntries().get(row).time),
     	    					Html.fromHtml(txt));
-    				} else if (((prevActive & (1 << alarm)) == 0) && ((((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).value & (1 << alarm)) != 0)) {
+    				} else if (((prevActive & (1 << alarm)) == 0) && ((alarms.getEntries().get(row).value & (1 << alarm)) != 0)) {
     					String txt = String.format(getString(R.string.txt_AlarmWystapienie),
     						AlarmArchive.alarmName(this, DeviceTypes.AlarmCode.values()[alarm]));
     							adapter.addRow(
     	    					R.drawable.alarm,
-    	    					fmt.format(((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).time),
+    	    					fmt.format(alarms.getEntries().get(row).time),
     	    					Html.fromHtml(txt));
     				}
     			}
     			// Each row is compared with the entry just before it, not with the first one.
-    			prevActive = ((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).value;
+    			prevActive = alarms.getEntries().get(row).value;
     			
     			// check if flags changed
     			for (int flag = 0; flag < 8; flag++) {
     				String txt;
     				// Only the clearing of ST_NOWY_ZASYP is listed, in its own colour. Its setting
     				// is skipped by the next condition.
-    				if (((lastFlags & (1 << flag)) != 0) && ((((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).flags & (1 << flag)) == 0)) {
+    				if (((lastFlags & (1 << flag)) != 0) && ((alarms.getEntries().get(row).flags & (1 << flag)) == 0)) {
     					txt = (DeviceTypes.DeviceState.values()[flag] == DeviceTypes.DeviceState.ST_NOWY_ZASYP
     							? "<font color='#4444ff'>" : "<font color='#ffffff'>")
     							+ AlarmArchive.stateText(this, DeviceTypes.DeviceState.values()[flag], 0) + "</font>";
-    				} else if (((lastFlags & (1 << flag)) == 0) && ((((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).flags & (1 << flag)) != 0)
+    				} else if (((lastFlags & (1 << flag)) == 0) && ((alarms.getEntries().get(row).flags & (1 << flag)) != 0)
     						&& DeviceTypes.DeviceState.values()[flag] != DeviceTypes.DeviceState.ST_NOWY_ZASYP) {
     					txt = "<font color='#ffffff'>"
     							+ AlarmArchive.stateText(this, DeviceTypes.DeviceState.values()[flag], 1) + "</font>";
@@ -205,10 +205,10 @@ public class alarmsList extends Activity {
     				}
     				adapter.addRow(
     						R.drawable.info,
-    						fmt.format(((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).time),
+    						fmt.format(alarms.getEntries().get(row).time),
     						Html.fromHtml(txt));
     			}
-    			lastFlags = ((AlarmArchive.AlarmEntry) alarms.getEntries().get(row)).flags;
+    			lastFlags = alarms.getEntries().get(row).flags;
     		}
     	} else 	Toast.makeText(this, R.string.txt_BrakDanych,
     				Toast.LENGTH_SHORT).show();

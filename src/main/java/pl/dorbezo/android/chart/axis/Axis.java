@@ -517,7 +517,7 @@ public abstract class Axis implements Parcelable
 			f = new DecimalFormat("0");
 		}
 
-		return "" + f.format(val);
+		return f.format(val);
 	}
 
 	/**

@@ -84,14 +84,14 @@ public class AxisVertical extends Axis {
 			
 			if (labelPosition==LabelPosition.Left||labelPosition==LabelPosition.LeftRight){	
 				if (useGradient==true){
-			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, Color.WHITE, 0x00ffffff, Shader.TileMode.REPEAT);			        
+			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right, (float) top, Color.WHITE, 0x00ffffff, Shader.TileMode.REPEAT);			        
 			        gridPaint.setShader(gradient);						
 				}
-				canvas.drawLine(chartRect.left-2-tickOffset,(float) top,  chartRect.right+0, (float) top, gridPaint);
+				canvas.drawLine(chartRect.left-2-tickOffset,(float) top,  chartRect.right, (float) top, gridPaint);
 			}
 			if (labelPosition==LabelPosition.Right||labelPosition==LabelPosition.LeftRight){
 				if (useGradient==true){
-			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right+0, (float) top, 0x00ffffff, Color.WHITE, Shader.TileMode.REPEAT);			        
+			        LinearGradient gradient = new LinearGradient(chartRect.left-2, (float) top, chartRect.right, (float) top, 0x00ffffff, Color.WHITE, Shader.TileMode.REPEAT);			        
 			        gridPaint.setShader(gradient);						
 				}
 				canvas.drawLine(chartRect.left+1,(float) top, chart.getChartRect().right+3+tickOffset,(float) top, gridPaint);	
@@ -102,7 +102,7 @@ public class AxisVertical extends Axis {
 				canvas.drawText(val, this.clipBounds.left - labelPaint.measureText(val) -3 - tickOffset, (float) top + textBox.height()/2, labelPaint);
 		
 			if (labelPosition==LabelPosition.Right||labelPosition==LabelPosition.LeftRight)
-				canvas.drawText(val, this.clipBounds.right + 3+tickOffset, (float) valueToPixel(i) + labelPaint.getTextSize()/2-2, labelPaint);
+				canvas.drawText(val, this.clipBounds.right + 3+tickOffset, valueToPixel(i) + labelPaint.getTextSize()/2-2, labelPaint);
 			
 		}
 

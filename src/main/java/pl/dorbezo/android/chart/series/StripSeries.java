@@ -34,7 +34,7 @@ public class StripSeries extends Series {
 		    	if (x1>this.chart.getChartRect().right) x1=this.chart.getChartRect().right;
 		    	if (x2<this.chart.getChartRect().left) x2=this.chart.getChartRect().left;
 		    	if (x2>this.chart.getChartRect().right) x2=this.chart.getChartRect().right;
-		    	canvas.drawRect(new RectF(x1, 2+stripTop, x2, 0+stripTop+this.stripHeight-2), paint);
+		    	canvas.drawRect(new RectF(x1, 2+stripTop, x2, stripTop+this.stripHeight-2), paint);
 	    	}
 	    }
 	    
@@ -49,15 +49,15 @@ public class StripSeries extends Series {
 			if (this.getPointCount()>1){
 				
 				if (extendStart){
-					drawStrip(canvas, (float)ha.valueToPixel(ha.getMin()), (float)ha.valueToPixel(getPoint(0).xValue), this.getSmoothedY(0)==0 ? true : false);
+					drawStrip(canvas, ha.valueToPixel(ha.getMin()), ha.valueToPixel(getPoint(0).xValue), this.getSmoothedY(0)==0);
 				}					
 				
 		    	for (int i=1; i<this.getPointCount(); i++){				
-		    		drawStrip(canvas, (float)ha.valueToPixel(getPoint(i-1).xValue), (float)ha.valueToPixel(getPoint(i+0).xValue), this.getSmoothedY(i-1)!=0 ? true :false);				
+		    		drawStrip(canvas, ha.valueToPixel(getPoint(i-1).xValue), ha.valueToPixel(getPoint(i).xValue), this.getSmoothedY(i-1)!=0);				
 		    	}
 		    	
 				if (extendEnd){
-					drawStrip(canvas, (float)ha.valueToPixel(getPoint(getPointCount()-1).xValue), (float)ha.valueToPixel(ha.getMax()), this.getSmoothedY(getPointCount()-1)==0 ? false : true);
+					drawStrip(canvas, ha.valueToPixel(getPoint(getPointCount()-1).xValue), ha.valueToPixel(ha.getMax()), this.getSmoothedY(getPointCount()-1)!=0);
 				}					
 			
 			}

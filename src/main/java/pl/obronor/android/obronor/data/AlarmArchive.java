@@ -69,12 +69,10 @@ public class AlarmArchive extends DeviceData {
 				+ ((long) raw[offset] & 0xff);
 
 		// Offset date
-		long val = ((rawValue >> 17) & 0x1f) * 1000 * 60 * 60 * 24
+		return ((rawValue >> 17) & 0x1f) * 1000 * 60 * 60 * 24
 				+ ((rawValue >> 12) & 0x1f) * 1000 * 60 * 60
 				+ ((rawValue >> 6) & 0x3f) * 1000 * 60
 				+ ((rawValue) & 0x3f) * 1000;
-
-		return val;
 	}
 
 	public AlarmArchive() {
@@ -91,7 +89,7 @@ public class AlarmArchive extends DeviceData {
 
 		// Header bytes 3 and 4 hold the year since 2000 and the 1-based month. Day 0 is the last
 		// day of the previous month, so a decoded day 1 lands on the 1st.
-		date = new Date((int) raw[3] + 100, (int) raw[4] - 1, 0);
+		date = new Date(raw[3] + 100, raw[4] - 1, 0);
 
 		ByteBuffer buffer = ByteBuffer.wrap(raw);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);

@@ -137,8 +137,8 @@ public class ArchiveData extends DeviceData {
             s = new Sample();
             s.time = cal.getTime();
 
-            rawValue = ((int) (raw[loc + 1] & 0xFF) << 8)
-                    | ((int) raw[loc] & 0xFF);
+            rawValue = ((raw[loc + 1] & 0xFF) << 8)
+                    | (raw[loc] & 0xFF);
             // Sign-extends the little-endian 16-bit value: 65336 becomes -200, shown as -20.0
             // after dividing by 10.
             if (rawValue > Short.MAX_VALUE)
@@ -150,7 +150,7 @@ public class ArchiveData extends DeviceData {
             if (value == -30584)
                 s.value = Float.NaN;
             else
-                s.value = (float) ((float) value / 10.0);
+                s.value = (float) (value / 10.0);
 
             result.add(s);
 
@@ -173,7 +173,7 @@ public class ArchiveData extends DeviceData {
         this.raw = raw;
 
         type = raw[0];
-        version = new Version((int) raw[2] + "." + (int) raw[1] + ".0.0");
+        version = new Version(raw[2] + "." + raw[1] + ".0.0");
 
         if (version.isSameVersion(new Version("0.1.0.0")))
             recordSize = 20;
@@ -200,9 +200,9 @@ public class ArchiveData extends DeviceData {
                 + type + ", Version:" + version + ", Length: " + raw.length);
 
         // Bytes 3 to 5 give years since 2000, the 1-based month and the day.
-        startDate = new Date((int) raw[3] + 100,
-                (int) raw[4] - 1,
-                (int) raw[5]);
+        startDate = new Date(raw[3] + 100,
+                raw[4] - 1,
+                raw[5]);
 
         return true;
     }

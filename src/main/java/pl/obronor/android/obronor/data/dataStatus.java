@@ -100,8 +100,7 @@ public class dataStatus extends DeviceData implements Parcelable
 		// 0x1E,0xFF give 0xFF1E = -226, shown as -22.6.
 		int temp = (0x00FF & data[startIndex]);
 		temp |= (0x00FF & data[startIndex+1]) << 8;
-		float result = (float)((short)temp) / 10.0f;
-		return result;
+		return (short) temp / 10.0f;
 	}
 	
 	/**

@@ -145,13 +145,13 @@ public class Device implements Parcelable, Runnable {
 				.values()[in.readInt()];
 		// A leading int 1 means a parcelled object follows; 0 means null.
 		if (in.readInt() == 1) {
-			firmwareVersion = (Version) in
+			firmwareVersion = in
 					.readParcelable(Version.class.getClassLoader());
 		} else {
 			firmwareVersion = null;
 		}
 		if (in.readInt() == 1) {
-			status = (dataStatus) in
+			status = in
 					.readParcelable(dataStatus.class.getClassLoader());
 		} else {
 			status = null;

@@ -50,7 +50,7 @@ public class DeviceConnectionParam implements Parcelable {
 
 	public static DeviceConnectionParam load(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				"obroNorMobile", 0);
+				"obroNorMobile", Context.MODE_PRIVATE);
 
 		DeviceConnectionParam cParam = new DeviceConnectionParam();
 		cParam.host = pref.getString(

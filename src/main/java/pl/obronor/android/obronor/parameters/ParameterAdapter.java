@@ -48,7 +48,7 @@ public class ParameterAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Parameter item = (Parameter) items.get(position);
+		Parameter item = items.get(position);
 
 		View listItem;
 
@@ -142,8 +142,8 @@ public class ParameterAdapter extends BaseAdapter {
 							// Scaled display, e.g. raw 215 with scale 0.1 gives about 21.5 before
 							// formatting, followed by the unit.
 							text = NumberFormatter
-									.formatDecimal((double) item.value
-											* (double) item.scale)
+									.formatDecimal(item.value
+											* item.scale)
 									+ " " + item.unit;
 						} else {
 							text = item.value + " " + item.unit;

@@ -868,7 +868,7 @@ public class ParametersActivity extends Activity implements AdapterView.OnItemCl
 
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
-		connectionParams = (DeviceConnectionParam)b.getParcelable("DeviceConnectionParam");
+		connectionParams = b.getParcelable("DeviceConnectionParam");
 		
 		String toast = "";
 		

@@ -14,6 +14,6 @@ public class NumberFormatter {
 				Locale.getDefault());
 		symbols.setDecimalSeparator('.');
 		final DecimalFormat formatter = new DecimalFormat("0.0", symbols);
-		return formatter.format(value).toString();
+		return formatter.format(value);
 	}
 }

@@ -125,7 +125,7 @@ public class RegulatorView extends View {
 		}
 
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(256 << 23);
+		paint.setColor(0x80000000);
 		paint.setTextSize((int) Math.floor(getHeight() / 14));
 		for (int y = 0; y < 7; y++){
 			RectF r = cellRect(y, 0);

@@ -41,7 +41,7 @@ public class obroNorWidgetImpl extends AppWidgetProvider {
 		case Zbiornik:
 			return status.tankLevel + "%";
 		case Dmuchawa:
-			return (int) status.blowerPower + "%";
+			return status.blowerPower + "%";
 		default:
 			return "";
 		}
