@@ -95,7 +95,7 @@ public class VenDemo extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Same lock the render thread holds while updating and drawing, so the list never changes
 		// during iteration.
-		synchronized (renderThread.getHolder2()) {
+		synchronized (renderThread.getHolder()) {
 
 			if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				// Every ACTION_MOVE adds one sprite with a freshly decoded bitmap; other actions
@@ -161,7 +161,7 @@ public class VenDemo extends SurfaceView implements SurfaceHolder.Callback {
 		/**
 		 * The holder also serves as the lock shared with onTouchEvent.
 		 */
-		public SurfaceHolder getHolder2() {
+		public SurfaceHolder getHolder() {
 			return holder;
 		}
 

@@ -59,7 +59,7 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean showTicks = true;
 
 	private float min = 0;
-	private float max = 100;;
+	private float max = 100;
 	private float bigTicks = 5;
 	private float smallTicks = 5;
 
@@ -438,12 +438,12 @@ public class VenGaugeGlow extends SurfaceView implements SurfaceHolder.Callback,
 		backgroundDirty = true;
 	}
 
-	public synchronized void addGradientSegment(float start, float end, int color, int ms) {
+	public synchronized void addGradientSegment(float start, float end, int color, int midColor) {
 		GaugeSegment segment = new GaugeSegment();
 		segment.startValue = start;
 		segment.endValue = end;
 		segment.color = color;
-		segment.midColor = ms;
+		segment.midColor = midColor;
 		segment.useGradient = true;
 
 		this.segments.add(segment);
