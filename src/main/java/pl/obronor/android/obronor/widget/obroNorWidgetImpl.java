@@ -149,7 +149,7 @@ public class obroNorWidgetImpl extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 
-		Log.d("obroNorMobile", "obroNorBootstrap.onReceive: Action:" + intent.getAction());
+		Log.d("obroNorMobile", "obroNorWidgetImpl.onReceive: Action:" + intent.getAction());
 		
 		// Refreshes all widgets without status data, so their values show "---".
 		if (intent.getAction() != null && intent.getAction().equals("pl.dorbezo.android.obronor.UPDATE_WIDGETS")){
